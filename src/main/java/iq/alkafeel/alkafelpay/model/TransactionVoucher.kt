@@ -1,0 +1,17 @@
+package iq.alkafeel.alkafelpay.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * boundId is mutable yet part of equals and hashCode; avoid changing it while stored in hashed
+ * collections.
+ */
+data class TransactionVoucher(
+    @SerializedName("id") val id: Long,
+    @SerializedName("boundId") var boundId: Long,
+    @SerializedName("amount") val amount: Double,
+    @SerializedName("type") val type: Int,
+    @SerializedName("typeString") val typeString: String,
+    @SerializedName("description") val description: String?,
+    @SerializedName("contrary") val contrary: String,
+    @SerializedName("amount2") val amount2: String)

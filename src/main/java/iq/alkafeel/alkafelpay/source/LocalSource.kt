@@ -1,0 +1,6 @@
+package iq.alkafeel.alkafelpay.source
+
+/**
+ * Declares no members or constructor parameters and holds no state.
+ */
+class LocalSource

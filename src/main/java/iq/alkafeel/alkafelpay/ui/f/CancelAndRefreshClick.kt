@@ -1,0 +1,10 @@
+package iq.alkafeel.alkafelpay.ui.f
+
+import cn.pedant.SweetAlert.SweetAlertDialog
+
+class CancelAndRefreshClick(val outer: PinOkListener): SweetAlertDialog.OnSweetClickListener{
+    override fun onClick(dialog:SweetAlertDialog) {
+        outer.dialog.cancel()
+        outer.outer.outer.outer.refresh()
+    }
+}

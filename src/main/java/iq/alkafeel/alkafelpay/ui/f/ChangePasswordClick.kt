@@ -1,0 +1,18 @@
+package iq.alkafeel.alkafelpay.ui.f
+
+import android.app.Activity
+import android.view.View
+import iq.alkafeel.alkafelpay.utils.Dialogs
+
+class ChangePasswordClick(val outer:MainFragment): View.OnClickListener {
+    override fun onClick(v:View) {
+        if (outer.activity != null) {
+            outer.popupWindow.dismiss()
+            // the dialog title is left at its default
+            Dialogs.enterPin(
+                outer.requireActivity() as Activity
+                , listener = ChangePasswordPinListener(this)
+            ).show()
+        }
+    }
+}

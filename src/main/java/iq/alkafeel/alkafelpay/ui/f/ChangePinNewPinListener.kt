@@ -1,0 +1,20 @@
+package iq.alkafeel.alkafelpay.ui.f
+
+import cn.pedant.SweetAlert.SweetAlertDialog
+import iq.alkafeel.alkafelpay.utils.Dialogs
+import iq.alkafeel.alkafelpay.viewModel.MainViewModel
+
+class ChangePinNewPinListener(
+    val outer: ChangePinPinListener,
+    val pin:String
+) : Dialogs.EditTextDialogListener {
+
+    override fun ok(sDialog:SweetAlertDialog, string:String) {
+        (outer.outer.outer.mainViewModel.value as MainViewModel)
+            .changePIN(string,pin)
+            .observe(
+                outer.outer.outer.viewLifecycleOwner,
+                ChangePinObserver(this,sDialog)
+            )
+    }
+}
