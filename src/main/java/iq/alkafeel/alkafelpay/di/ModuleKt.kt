@@ -49,7 +49,7 @@ val appModule = module {
     single {
         // Retrofit requires the base URL to end with "/". Endpoint paths in RemoteSource are
         // resolved against it.
-        val url = "https://payments.example//mobile/"
+        val url = System.getProperty("payments.url", "https://payments.example//mobile/")
         val builder = Retrofit.Builder().baseUrl(url)
         val okHttpClient = get<OkHttpClient>()
         // Scalars is added before Gson so plain String and primitive bodies are read as raw text.
@@ -118,57 +118,57 @@ val appModule = module {
 val repoModule = module {
 
     single {
-        BenefitsRepo(source = get(), database = get())
+        BenefitsRepo(remoteSource = get(), db = get())
     }
 
     single {
-        CustomerRepo(source = get(), database = get())
+        CustomerRepo(remoteSource = get(), db = get())
     }
 
     single {
-        WalletsRepo(source = get(), database = get())
+        WalletsRepo(remoteSource = get(), db = get())
     }
 
     single {
-        LoginRepo(source = get(), database = get())
-    }
-
-
-    single {
-        TransactionsRepo(source = get(), database = get())
+        LoginRepo(remoteSource = get(), db = get())
     }
 
 
     single {
-        SellCentersRepo(source = get(), database = get())
+        TransactionsRepo(remoteSource = get(), db = get())
+    }
+
+
+    single {
+        SellCentersRepo(remoteSource = get(), db = get())
     }
 
     single {
-        NotificationsRepo(source = get(), database = get())
+        NotificationsRepo(remoteSource = get(), db = get())
     }
 
     single {
-        SubAccountsRepo(source = get(), database = get())
+        SubAccountsRepo(remoteSource = get(), db = get())
     }
 
     single {
-        CardsRepo(source = get(), database = get())
+        CardsRepo(remoteSource = get(), db = get())
     }
 
 }
 
 val viewModelModule = module {
 
-    viewModel { LoginViewModel(repo = get()) }
+    viewModel { LoginViewModel(loginRepo = get()) }
 
-    viewModel { MainViewModel(app = get(), repo = get(), customerRepo = get(), sharedPreference = get(), database = get()) }
+    viewModel { MainViewModel(payApp = get(), loginRepo = get(), customerRepo = get(), sharedPreferences = get(), db = get()) }
 
     viewModel { TransactionsViewModel(repo = get()) }
 
     viewModel { TransactionViewModel(repo = get()) }
 
     // TransferViewModel calls RemoteSource directly, with no repo in between.
-    viewModel { TransferViewModel(source = get()) }
+    viewModel { TransferViewModel(remoteSource = get()) }
 
     viewModel { SubAccountsViewModel(repo = get()) }
 

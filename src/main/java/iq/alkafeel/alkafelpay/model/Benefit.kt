@@ -1,12 +1,16 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key "contrary" is read into the property named other, not a property of that name.
  */
+@Entity(tableName = "benefit")
 data class Benefit(
-        @SerializedName("boundId")
+        @PrimaryKey @SerializedName("boundId")
         val boundId: Long,
         @SerializedName("amount")
         val amount: Double,
@@ -33,6 +37,6 @@ data class Benefit(
      * Declared in the body, so the data class's equals, hashCode, copy and toString ignore
      * vouchers.
      */
-    @SerializedName("vouchers")
+    @Ignore @SerializedName("vouchers")
     var vouchers: List<BenefitVoucher> = emptyList()
 }

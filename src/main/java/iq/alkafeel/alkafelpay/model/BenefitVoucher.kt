@@ -1,15 +1,19 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * JSON "contrary" maps to other, description may be null, and boundId is the only field that can
  * be reassigned.
  */
+@Entity(tableName = "benefit_vouchers")
 data class BenefitVoucher(
-        @SerializedName("id")
+        @PrimaryKey @SerializedName("id")
         val id: Long,
-        @SerializedName("boundId")
+        @ColumnInfo(name = "benefitID") @SerializedName("boundId")
         var boundId: Long,
         @SerializedName("amount")
         val amount: Double,

@@ -1,9 +1,13 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "card_amount")
 data class CardAmount (
-    @SerializedName(value = "id")
+    @PrimaryKey @SerializedName(value = "id")
     val id :Long,
     @SerializedName(value = "title")
     val title:String,
@@ -13,6 +17,6 @@ data class CardAmount (
     val region:String,
     @SerializedName(value = "hasDirectCharge")
     val hasDirectCharge:Boolean,
-    @SerializedName(value = "catId")
+    @ColumnInfo(name = "cardCateId") @SerializedName(value = "catId")
     val catId:Long,
 )

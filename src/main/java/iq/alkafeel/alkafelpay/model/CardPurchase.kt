@@ -1,19 +1,23 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * Category and amount arrive as nested objects. Amount alone is a var, so it can be replaced after
  * parsing, which changes equals and hashCode.
  */
+@Entity(tableName = "card_purchases")
 data class CardPurchase(
-    @SerializedName(value = "id")
+    @PrimaryKey @SerializedName(value = "id")
     val id: Long,
     @SerializedName(value = "boundId")
     val boundId: Long,
-    @SerializedName(value = "category")
+    @Embedded(prefix = "category_") @SerializedName(value = "category")
     val category: CardCategory,
-    @SerializedName(value = "amount")
+    @Embedded(prefix = "amount_") @SerializedName(value = "amount")
     var amount: CardAmount,
     @SerializedName(value = "price")
     val price: Long,

@@ -1,10 +1,15 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every property is a var, so equality and hashCode shift whenever a field changes.
  */
+@Entity
 data class Customer(
-    var id: Long,
+    @PrimaryKey var id: Long,
     var id2: Long,
     var name: String,
     var type:Int,
@@ -18,5 +23,5 @@ data class Customer(
     var pin:String = "",
     var notifications: Int=0,
     var reports:Int=0,
-    var parent: ParentCustomer?=null) {
+    @Embedded(prefix = "parent_") var parent: ParentCustomer?=null) {
 }

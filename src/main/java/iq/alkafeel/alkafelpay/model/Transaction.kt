@@ -1,9 +1,14 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "transactions")
 data class Transaction(
-    @SerializedName("boundId") val boundId: Long,
+    @PrimaryKey @ColumnInfo(name = "tid") @SerializedName("boundId") val boundId: Long,
     @SerializedName("amount") val amount: Double,
     @SerializedName("type") val type: Int,
     @SerializedName("transactionDate") val transactionDate: Long,
@@ -20,5 +25,5 @@ data class Transaction(
      * Declared in the body, so equals, hashCode, copy and toString ignore it; transactions
      * differing only in vouchers compare equal.
      */
-    @SerializedName("vouchers") var vouchers: List<TransactionVoucher> = emptyList()
+    @Ignore @SerializedName("vouchers") var vouchers: List<TransactionVoucher> = emptyList()
 }

@@ -1,7 +1,11 @@
 package iq.alkafeel.alkafelpay.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 data class Wallet(
-    var id: Long,
+    @PrimaryKey var id: Long,
     var name: String,
     var number: String,
     var exchangeLimit: Long,

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import iq.alkafeel.alkafelpay.model.Topic
 import iq.alkafeel.alkafelpay.response.APIResponse
+import iq.alkafeel.alkafelpay.response.LoginResponse
 import iq.alkafeel.alkafelpay.response.StatefulResponse
 import iq.alkafeel.alkafelpay.source.DB
 import iq.alkafeel.alkafelpay.source.RemoteSource
@@ -15,7 +16,7 @@ class LoginRepo(
     val db: DB
 ) : Repo(remoteSource) {
 
-    suspend fun login(username: String, password: String) = liveData {
+    suspend fun login(username: String, password: String) = liveData<StatefulResponse<LoginResponse>> {
         // Observers get loading before the network call starts.
         emit(StatefulResponse.loading(null))
         try {
@@ -89,7 +90,7 @@ class LoginRepo(
         }
     }
 
-    suspend fun reLogin(token: String) = liveData {
+    suspend fun reLogin(token: String) = liveData<StatefulResponse<LoginResponse>> {
         emit(StatefulResponse.loading(null))
         try {
             val response = remoteSource.reLogin(token)

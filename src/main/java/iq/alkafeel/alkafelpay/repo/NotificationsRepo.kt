@@ -28,7 +28,7 @@ class NotificationsRepo(remoteSource: RemoteSource, val db : DB): Repo(remoteSou
             if(lastId == 0L && fetchDB)
                 emit(StatefulResponse.local(getFromDB()))
 
-            emit(remote({ remoteSource.notifications(token, lastId) }){
+            emit(remote({ remoteSource.notifications(token, lastId) }, {
 
                 withContext(Dispatchers.IO) {
 
@@ -37,7 +37,7 @@ class NotificationsRepo(remoteSource: RemoteSource, val db : DB): Repo(remoteSou
                     if(lastId == 0L) dataDao.deleteNotifications()
                     it.items?.let { it1 -> dataDao.insertNotifications(it1) }
                 }
-            })
+            }))
         }
 
     private suspend fun getFromDB() : ListResponse<Notification> {

@@ -7,6 +7,7 @@ import retrofit2.Response
 
 open class Repo(protected val remoteSource: RemoteSource) {
 
+    protected suspend fun <T : APIResponse> remote(request: suspend () -> Response<T>) = remote(request, {})
     protected suspend fun <T : APIResponse> remote(
             request: suspend () -> Response<T>,
             onSuccess: suspend (T) -> Unit = {},

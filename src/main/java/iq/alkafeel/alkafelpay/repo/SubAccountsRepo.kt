@@ -132,7 +132,7 @@ val db: DB
         }
     }
 
-    fun deleteSubAccount(token: String, id: Long): LiveData<StatefulResponse<out APIResponse>> {
+    fun deleteSubAccount(token: String, id: Long): LiveData<StatefulResponse<APIResponse>> {
         return liveData {
             emit(StatefulResponse.loading(null))
             val remote = remote({
@@ -142,7 +142,7 @@ val db: DB
         }
     }
 
-    fun suspendSubAccount(token: String, id: Long, suspend: Boolean) : LiveData<StatefulResponse<out APIResponse>> {
+    fun suspendSubAccount(token: String, id: Long, suspend: Boolean) : LiveData<StatefulResponse<APIResponse>> {
         return liveData {
             emit(StatefulResponse.loading(null))
             val remote = remote({

@@ -42,7 +42,7 @@ interface CustomerDao {
     suspend fun delete(topic: Topic)
 
     @Query("select * from Topic")
-    suspend fun topics(): List<Topic>?
+    suspend fun topics(): List<Topic>
 
     @Query("update Customer set pin = :pin where id = :id")
     suspend fun changePin(id: Long, pin: String?)

@@ -9,6 +9,8 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
+import iq.alkafeel.alkafelpay.model.Benefit
+import iq.alkafeel.alkafelpay.model.BenefitVoucher
 import iq.alkafeel.alkafelpay.model.BroadCast
 import iq.alkafeel.alkafelpay.model.CardAmount
 import iq.alkafeel.alkafelpay.model.CardCategory
@@ -17,10 +19,13 @@ import iq.alkafeel.alkafelpay.model.ChargeInfo
 import iq.alkafeel.alkafelpay.model.CurrencyStamp
 import iq.alkafeel.alkafelpay.model.Customer
 import iq.alkafeel.alkafelpay.model.Department
+import iq.alkafeel.alkafelpay.model.Notification
 import iq.alkafeel.alkafelpay.model.Owner
+import iq.alkafeel.alkafelpay.model.SellCenter
 import iq.alkafeel.alkafelpay.model.SubAccount
 import iq.alkafeel.alkafelpay.model.Topic
 import iq.alkafeel.alkafelpay.model.Transaction
+import iq.alkafeel.alkafelpay.model.TransactionVoucher
 import iq.alkafeel.alkafelpay.model.Wallet
 
 /**
@@ -41,7 +46,12 @@ import iq.alkafeel.alkafelpay.model.Wallet
         ChargeInfo::class,
         CardCategory::class,
         CardAmount::class,
-        CardPurchase::class
+        CardPurchase::class,
+        Notification::class,
+        SellCenter::class,
+        Benefit::class,
+        BenefitVoucher::class,
+        TransactionVoucher::class
     ],
     version = 6,
     exportSchema = true

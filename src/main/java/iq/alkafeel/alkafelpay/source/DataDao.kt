@@ -2,6 +2,7 @@ package iq.alkafeel.alkafelpay.source
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import iq.alkafeel.alkafelpay.model.Benefit
 import iq.alkafeel.alkafelpay.model.BenefitVoucher
@@ -63,7 +64,7 @@ interface DataDao {
     @Query("DELETE FROM card_amount where cardCateId=:catId")
     suspend fun deleteCardAmounts(catId: Long)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: SubAccount)
 
     @Insert
@@ -72,29 +73,29 @@ interface DataDao {
     @Insert
     suspend fun insert(item: Benefit)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: BenefitVoucher)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: TransactionVoucher)
 
     @Insert
-    suspend fun insertBenefitVouchers(items: List<BenefitVoucher?>)
+    suspend fun insertBenefitVouchers(items: List<BenefitVoucher>)
 
     @Insert
-    suspend fun insertTransactionVouchers(items: List<TransactionVoucher?>)
+    suspend fun insertTransactionVouchers(items: List<TransactionVoucher>)
 
     @Insert
     suspend fun insert(item: CardAmount)
 
     @Insert
-    suspend fun insert(item: CardPurchase?)
+    suspend fun insert(item: CardPurchase)
 
     @Insert
     suspend fun insert(item: CardCategory)
 
     @Insert
-    suspend fun insertSubAccounts(items: List<SubAccount?>)
+    suspend fun insertSubAccounts(items: List<SubAccount>)
 
     @Insert
     suspend fun insertTransactions(items: List<Transaction>)
@@ -118,7 +119,7 @@ interface DataDao {
     suspend fun getSubAccount(id: Long): SubAccount
 
     @Query("SELECT * FROM transactions where tid=:id")
-    suspend fun getTransaction(id: Long): Transaction
+    suspend fun getTransaction(id: Long): Transaction?
 
     @Query("SELECT * FROM transactions")
     suspend fun getTransactions(): List<Transaction>
@@ -135,14 +136,14 @@ interface DataDao {
     /**
      * Newest voucher first for the given benefit.
      */
-    @Query("SELECT * FROM benefit_vouchers where benefitID=:boundId order by time desc")
+    @Query("SELECT * FROM benefit_vouchers where benefitID=:boundId order by id desc")
     suspend fun getBenefitVouchers(boundId: Long): List<BenefitVoucher>
 
     /**
      * No ORDER BY here, unlike benefit vouchers, so row order is not guaranteed.
      */
     @Query("SELECT * FROM transactions_vouchers where transactionID=:boundId")
-    suspend fun getTransactionVouchers(boundId: Long): List<TransactionVoucher?>
+    suspend fun getTransactionVouchers(boundId: Long): List<TransactionVoucher>
 
     @Query("SELECT * FROM card_category")
     suspend fun getCardCategories(): List<CardCategory>

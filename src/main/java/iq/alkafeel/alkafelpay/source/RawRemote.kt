@@ -183,7 +183,7 @@ class RawRemote : RemoteSource, KoinComponent {
         number: String,
         amount: String,
         walletId: Long,
-        pin: String
+        pin: String?
     ): Response<TransferResponse> {
         return Response.success(null)
     }

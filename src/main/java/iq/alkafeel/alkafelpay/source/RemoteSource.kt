@@ -184,7 +184,7 @@ interface RemoteSource {
         @Field("subId") subId: Long,
         @Field("name") name: String,
         @Field("username") username: String,
-        @Field("password") password: String,
+        @Field("password") password: String?,
         @Field("phone") phone: String,
         @Field("notifications") notifications: Int,
         @Field("reports") reports: Int,

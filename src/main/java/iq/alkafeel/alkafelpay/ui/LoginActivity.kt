@@ -189,7 +189,7 @@ class LoginActivity : AppCompatActivity() {
                         usernameField.setText(username)
                         passwordField.setText(password)
 
-                        loginButton.callOnClick()
+                        findViewById<View>(R.id.loginButtonText).callOnClick()
                     }else{
                         Toasts.warn(this@LoginActivity, "صيغة خاطئة")
                     }

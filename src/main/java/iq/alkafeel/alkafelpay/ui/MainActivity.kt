@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() , MainFragment.SectionsMenuInteractionL
         // After a fresh login only the cached login is checked. Otherwise the cached login shows
         // the UI at once and reLogin refreshes it from the server.
         if (intent.hasExtra("fromLogin")){
-            mainViewModel.getLogin().observe(this, Observer { response ->
+            mainViewModel.login.observe(this, Observer { response ->
                 if (response.state == RequestState.LOCAL){
                     // Customer and wallet must both be cached. If either is null the session
                     // cannot be used and the user goes back to login.
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() , MainFragment.SectionsMenuInteractionL
                 }
             })
         }else {
-            mainViewModel.getLogin().observe(this, Observer { localResponse ->
+            mainViewModel.login.observe(this, Observer { localResponse ->
                 if (localResponse.state == RequestState.LOCAL) {
                     if (localResponse.data?.customer != null && localResponse.data?.wallet != null) {
                         setFragment(MainFragment())

@@ -23,9 +23,9 @@ class SplashActivity : AppCompatActivity() {
 
 
         Log.e("intent.action", intent.action.toString())
-        Log.e("intent.dataString", intent.dataString.toString())
-        Log.e("intent.scheme", intent.scheme.toString())
-        Log.e("intent.type", intent.type.toString())
+        Log.e("intent.dataString", "${intent.dataString}")
+        Log.e("intent.scheme", "${intent.scheme}")
+        Log.e("intent.type", "${intent.type}")
         Log.e("intent.flags", intent.flags.toString())
 
 

@@ -26,7 +26,7 @@ object Dialogs {
      * returned dialog and dismiss it.
      */
     fun progressDialog(activity: Activity,title:String?, greenDim: Boolean = false): SweetAlertDialog {
-        val customProgress = SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE,greenDim)
+        val customProgress = SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE)
         customProgress.progressHelper.run {
             barColor = Color.parseColor("#A5DC86")
         }
@@ -110,7 +110,7 @@ object Dialogs {
     fun enterPin(
         activity: Activity,
         message: String = "الرجاء إدخال الPIN",
-        pinDialogListener: PinDialogListener
+        listener: PinDialogListener
     ): Dialog {
 
         val inflater = LayoutInflater.from(activity)
@@ -124,7 +124,7 @@ object Dialogs {
                 // The PIN is passed on only when pinEntryView.digits is 5, but the dialog closes
                 // either way, so other lengths end with no callback.
                 if (pinEntryView.digits == 5) {
-                    pinDialogListener.ok(sDialog, pinEntryView.text.toString())
+                    listener.ok(sDialog, pinEntryView.text.toString())
                 }
                 sDialog.dismissWithAnimation()
             }

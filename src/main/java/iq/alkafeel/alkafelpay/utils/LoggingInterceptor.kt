@@ -17,21 +17,21 @@ class LoggingInterceptor : Interceptor {
 
         val requestLog = String.format(
             "Sending request %s on %s%n%s",
-            request.url(),
+            request.url,
             chain.connection(),
-            request.headers().names()
+            request.headers.names()
         )
         Log.i("request ", requestLog)
 
-        val requestBody = request.body()
+        val requestBody = request.body
         if (requestBody != null) {
             // Only form bodies are logged, and every value is masked so that only field names
             // appear, e.g. a=***&b=***.
             if (requestBody is FormBody) {
-                val body: String = (0 until requestBody.size()).joinToString("&") {
+                val body: String = (0 until requestBody.size).joinToString("&") {
                     requestBody.name(it) + "=***"
                 }
-                Log.i("request ", "body for " + request.url().toString() + " = " + body)
+                Log.i("request ", "body for " + request.url.toString() + " = " + body)
             }
         }
         val response: Response = chain.proceed(request)
@@ -39,7 +39,7 @@ class LoggingInterceptor : Interceptor {
         // Nanoseconds divided by 1e6 give milliseconds, e.g. 12,500,000 ns is logged as 12.5ms.
         val responseLog = String.format(
             "Received response for %s in %.1fms%n %d",
-            response.request().url(), (t2 - t1) / 1e6, response.code()
+            response.request.url, (t2 - t1) / 1e6, response.code
         )
         Log.i("response :", responseLog)
 

@@ -39,7 +39,7 @@ class CardAmountsViewModel(private val repo: CardsRepo): ViewModel(){
             if (it.state == RequestState.SUCCESS) {
                 amountsLiveData.value =
                     StatefulResponse.success(
-                        ListResponse<CardAmount>()
+                        it.data
                     )
                 loading = false
             }else if (it.state == RequestState.ERROR) {

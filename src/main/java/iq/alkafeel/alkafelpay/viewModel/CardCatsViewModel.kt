@@ -33,7 +33,7 @@ class CardCatsViewModel(private val repo: CardsRepo): ViewModel(){
             if (it.state == RequestState.SUCCESS) {
                 catsLiveData.value =
                     StatefulResponse.success(
-                        ListResponse<CardCategory>()
+                        it.data
                     )
                 loading = false
             }else if (it.state == RequestState.ERROR) {

@@ -46,7 +46,7 @@ class CardPurchasesViewModel(
         )
         purchasesLiveData.addSource(response) {
             if (it.state == RequestState.SUCCESS) {
-                val list = ListResponse<CardPurchase>()
+                val list = it.data
 
 
                 purchasesLiveData.value = StatefulResponse.success(list)

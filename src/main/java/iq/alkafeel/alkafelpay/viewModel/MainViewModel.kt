@@ -97,9 +97,9 @@ class MainViewModel(private val payApp: PayApp,
                     } else {
                         // Errors keep the previous data, so screens can still show the last known
                         // customer and wallet.
-                        if (it.data != null) loginDataLiveData.postValue(StatefulResponse.error(data = loginDataLiveData.value?.data, messege = it.message))
+                        if (it.data != null) loginDataLiveData.postValue(StatefulResponse.error(data = loginDataLiveData.value?.data, message = it.message))
                         else {
-                            loginDataLiveData.value = StatefulResponse.error(data = loginDataLiveData.value?.data, messege = "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
+                            loginDataLiveData.value = StatefulResponse.error(data = loginDataLiveData.value?.data, message = "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
                         }
                     }
                     loginData.postValue(it)
@@ -108,7 +108,7 @@ class MainViewModel(private val payApp: PayApp,
         } else {
             // When offline no request is made, and both LiveData get the same error at once.
             loginData.value = StatefulResponse.error(null, "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
-            loginDataLiveData.value = StatefulResponse.error(data = loginDataLiveData.value?.data, messege = "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
+            loginDataLiveData.value = StatefulResponse.error(data = loginDataLiveData.value?.data, message = "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
         }
         return loginData
     }

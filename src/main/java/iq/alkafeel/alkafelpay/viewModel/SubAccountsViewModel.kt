@@ -95,7 +95,7 @@ class SubAccountsViewModel(
     }
 
 
-    fun getSubAccount(id: Long): LiveData<SubAccount> = repo.getSubAccount(id)
+    fun getSubAccount(id: Long): LiveData<SubAccount?> = repo.getSubAccount(id)
 
 
     fun addSubAccount(

@@ -81,8 +81,8 @@ class AboutAccount : Fragment(), KoinComponent {
         }
 
         //get customer and wallet from view model
-        val customer = mainViewModel.getCustomer()
-        val wallet = mainViewModel.getWallet()
+        val customer = mainViewModel.customer
+        val wallet = mainViewModel.wallet
 
         // If either the customer or the wallet is missing, the views keep their layout defaults
         // and no QR is drawn, but the tour below still runs.

@@ -28,22 +28,22 @@ class BenefitsFragment : ListFragment<Benefit>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setAdapter(BenefitAdapter(context = context!!))
+        adapter = BenefitAdapter(context = context!!)
         recyclerView.adapter = adapter
         // Throws if no customer is signed in; every request here needs that customer's token.
-        viewModel.init(token = mainViewModel.getCustomer()!!.getToken())
+        viewModel.init(token = mainViewModel.customer!!.token)
         setRecyclerViewDividerSpace()
         appBar.setTitle("الامتيازات")
 
 
         load()
         initFilter()
-        setItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+        itemClickListener = (object : RecyclerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Clicks at positions past the data count are ignored, so getItem only receives
                 // data positions.
                 if (position < adapter.count)
-                    fragmentsInteractionListener?.onTransactionClicked((adapter.getItem(position) as Benefit).getBoundId())
+                    fragmentsInteractionListener?.onTransactionClicked((adapter.getItem(position) as Benefit).boundId)
             }
         })
 
@@ -83,15 +83,15 @@ class BenefitsFragment : ListFragment<Benefit>() {
 
             // Picked dates become seconds for the filter (90_000 ms gives 90); an unpicked field
             // sends null, which leaves that bound unset.
-            viewModel.setFromDate(fromTs?.time?.time?.div(1000))
+            viewModel.fromDate = fromTs?.time?.time?.div(1000)
 
             val toTs = toDate.tag as? PrimeCalendar
-            viewModel.setToDate(toTs?.time?.time?.div(1000))
+            viewModel.toDate = toTs?.time?.time?.div(1000)
 
             var typeInt = type.selectedItem as? Int
             if (typeInt == 1) typeInt = 6
             else if (typeInt == 2) typeInt = 7
-            viewModel.setType(typeInt)
+            viewModel.type = typeInt
             viewModel.refresh()
 
             dialog.dismiss()
@@ -107,9 +107,9 @@ class BenefitsFragment : ListFragment<Benefit>() {
             toDate.tag = null
             // Position 0 is the "all" entry.
             type.setSelection(0)
-            viewModel.setFromDate(null)
-            viewModel.setToDate(null)
-            viewModel.setType(null)
+            viewModel.fromDate = null
+            viewModel.toDate = null
+            viewModel.type = null
             viewModel.refresh()
             dialog.dismiss()
         }
@@ -164,7 +164,7 @@ class BenefitsFragment : ListFragment<Benefit>() {
     override fun onLoadMoreShow() {
         // A load already in flight makes load-more a no-op, so the same page is not requested
         // twice.
-        if (viewModel.getLoading())
+        if (viewModel.loading)
             return
         viewModel
                 .load()

@@ -35,12 +35,12 @@ class CardPurchasesFragment : ListFragment<CardPurchase>() {
 
         setRecyclerViewDividerSpace()
 
-        appBar.title = "التقارير"
+        appBar.setTitle("التقارير")
 
         load()
         initFilter()
 
-        setItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+        itemClickListener = (object : RecyclerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Positions at or past adapter.count are ignored, so getItem is only called for
                 // data rows.

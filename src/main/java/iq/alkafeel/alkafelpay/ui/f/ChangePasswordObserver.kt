@@ -19,7 +19,6 @@ class ChangePasswordObserver(
                     setTitleText("تم تغيير الرمز السري")
                     showCancelButton(false)
                     setConfirmButton("تم",ChangePasswordSuccessClick)
-                    showConfirmButton()
                     changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
                 }
 
@@ -39,7 +38,6 @@ class ChangePasswordObserver(
                 sDialog.apply {
                     showCancelButton(false)
                     setConfirmButton("تم",ChangePasswordErrorClick)
-                    showConfirmButton()
                     setTitleText("فشلت العملية")
                     setContentText(response.message
                         ?: "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
@@ -53,7 +51,6 @@ class ChangePasswordObserver(
                     showCancelButton(false)
                     setTitleText("فشلت العملية")
                     setConfirmButton("تم",ChangePasswordBadClick)
-                    showConfirmButton()
                     setContentText(response.data?.state?.message
                         ?:"فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
                     changeAlertType(SweetAlertDialog.ERROR_TYPE)

@@ -9,7 +9,10 @@ class ChangePinNewPinListener(
     val pin:String
 ) : Dialogs.EditTextDialogListener {
 
+    lateinit var dialog: SweetAlertDialog
+
     override fun ok(sDialog:SweetAlertDialog, string:String) {
+        dialog = sDialog
         (outer.outer.outer.mainViewModel.value as MainViewModel)
             .changePIN(string,pin)
             .observe(

@@ -21,6 +21,7 @@ class ChangePinObserver(
                 setContentText("")
                 setTitle("تم تغيير الPIN")
                 showCancelButton(true)
+                setCancelClickListener(CancelAndRefreshClick(outer))
                 hideConfirmButton()
                 changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
                 outer.outer.customer.pin = response.data!!.pin!!

@@ -152,7 +152,7 @@ class MainFragment : Fragment() {
 
         setUpAccountMenu()
         // set up menu feature buttons interactions :-)
-        payButton.setOnClickListener(PayButtonClickListener(this))
+        payButton.setOnClickListener(MainFragmentSetUpViews1(this))
         // Safe calls make every button a no-op while no listener is attached.
         notificationButton.setOnClickListener { sectionsMenuInteractionListener?.notifications() }
         sellCentersButton.setOnClickListener { sectionsMenuInteractionListener?.sellCenters() }
@@ -291,7 +291,10 @@ class MainFragment : Fragment() {
         rechargeCategories.setOnClickListener(AccountMenuItem5ClickListener(this))
         myPurchases.setOnClickListener(AccountMenuItem6ClickListener(this))
         terms.setOnClickListener(AccountMenuItem7ClickListener(this))
-        logout.setOnClickListener(AccountMenuItem8ClickListener(this))
+        logout.setOnClickListener(LogoutClickListener(this))
+        accountLayout.getChildAt(9).setOnClickListener(ChangePinClick(this))
+        accountLayout.getChildAt(10).setOnClickListener(ChangePasswordClick(this))
+        accountLayout.getChildAt(11).setOnClickListener(DeactivateClickListener(this))
         popupWindow = PopupWindow(
             accountLayout, DensityUtils.dp2px(150).toInt(),
             ViewGroup.LayoutParams.WRAP_CONTENT, true
@@ -300,7 +303,7 @@ class MainFragment : Fragment() {
         // platforms as well.
         popupWindow.setBackgroundDrawable(BitmapDrawable())
         popupWindow.isOutsideTouchable = true
-        popupWindow.setTouchInterceptor(AccountMenuTouchInterceptor)
+        popupWindow.setTouchInterceptor(NoopTouchListener)
         personIcon.setOnClickListener {
             // The popup is 150dp wide. Shifting it 122dp left and 8dp up places it under the icon
             // instead of starting at its left edge.

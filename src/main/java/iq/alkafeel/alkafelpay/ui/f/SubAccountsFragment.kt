@@ -84,7 +84,7 @@ class   SubAccountsFragment : ListFragment<SubAccount>() {
 
         appBar.setTitle("الحسابات الفرعية")
         load()
-        setItemClickListener(object: RecyclerAdapter.OnItemClickListener {
+        itemClickListener = (object: RecyclerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // The click position is checked against the adapter's current count, and null
                 // items are skipped, before an id is passed on.

@@ -79,7 +79,7 @@ class TransactionFragment : Fragment(), KoinComponent {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = inflater.inflate(R.layout.fragment_transaction, container, false)
         appBar = layout.findViewById(R.id.appBar)
-        appBar.setOnBacClicked { fragmentsInteractionListener?.onBack(id) }
+        appBar.setOnBacClicked { fragmentsInteractionListener?.onBack(getId()) }
         numberTextView = layout.findViewById(R.id.number)
         amountTextView = layout.findViewById(R.id.amount)
         fromCustomerTextView = layout.findViewById(R.id.fromCustomer)
@@ -123,7 +123,7 @@ class TransactionFragment : Fragment(), KoinComponent {
                 viewModel.init(customer.token, id ?: 0L)
                 // Tying the observer to the view lifecycle removes it when the view is destroyed,
                 // so callbacks never touch stale views.
-                viewModel.transaction.observe(viewLifecycleOwner, Observer {
+                viewModel.getTransaction().observe(viewLifecycleOwner, Observer {
                     when (it.state) {
                         RequestState.SUCCESS -> {
                             progressBar.makeGone()

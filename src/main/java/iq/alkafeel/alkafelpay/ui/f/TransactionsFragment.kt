@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.aminography.primecalendar.PrimeCalendar
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.jude.easyrecyclerview.common.RecyclerAdapter
 
 import iq.alkafeel.alkafelpay.R
 import iq.alkafeel.alkafelpay.adapters.SpinnerAdapter
@@ -43,7 +44,7 @@ class TransactionsFragment : ListFragment<Transaction>() {
 
         initFilter()
 
-        setItemClickListener {
+        itemClickListener = RecyclerAdapter.OnItemClickListener {
             // Positions at or past the item count are ignored, so a click there never reaches
             // getItem.
             if (it < adapter.count) {

@@ -1,0 +1,5 @@
+package iq.alkafeel.alkafelpay.response
+
+class BuyCardResponse : APIResponse() {
+    var number: String? = null
+}

@@ -1,0 +1,5 @@
+package iq.alkafeel.alkafelpay.response
+
+class TransferResponse : APIResponse() {
+    var confirmation: String? = null
+}

@@ -1,0 +1,13 @@
+package iq.alkafeel.alkafelpay.ui.f
+
+import android.view.View
+
+/**
+ * Account menu child 5: card categories.
+ */
+class AccountMenuItem5ClickListener(private val fragment: MainFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.popupWindow.dismiss()
+        fragment.sectionsMenuInteractionListener?.cardsCategories()
+    }
+}

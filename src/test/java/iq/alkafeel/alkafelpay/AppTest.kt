@@ -1,0 +1,93 @@
+package iq.alkafeel.alkafelpay
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.squareup.leakcanary.internal.LeakCanaryInternals
+import iq.alkafeel.alkafelpay.source.DB
+import iq.alkafeel.alkafelpay.ui.LoginActivity
+import iq.alkafeel.alkafelpay.ui.MainActivity
+import iq.alkafeel.alkafelpay.ui.SplashActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import payments.stub.PaymentsServer
+import java.time.Duration
+
+/**
+ * Runs the real PayApp against the payments stand-in started for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: PaymentsServer
+
+    @Before
+    fun startServer() {
+        server = PaymentsServer()
+        System.setProperty("payments.url", server.start(0))
+    }
+
+    @After
+    fun stopAll() {
+        server.stop()
+        stopKoin()
+        // A device starts each run in a new process; these statics would outlive the test's app.
+        DB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        LeakCanaryInternals::class.java.getDeclaredField("installedRefWatcher").set(null, null)
+    }
+
+    val app: PayApp get() = RuntimeEnvironment.getApplication() as PayApp
+
+    /** Runs the main looper, its clock and the app's background threads until the check passes. */
+    fun waitFor(what: String, seconds: Int = 20, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Follows the activity that [from] started, as Android would. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): ActivityController<T> {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start") {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        if (intent!!.component?.className != type.name) fail("started ${intent!!.component} instead of $type")
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    fun splash(intent: Intent = Intent(Intent.ACTION_MAIN)): SplashActivity =
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+
+    fun <V : View> Activity.view(id: Int): V = findViewById(id)
+
+    /** Starts the app and logs in through the login screen, returning the main screen. */
+    fun login(username: String = "ahmed", password: String = "Secret123"): MainActivity {
+        val login = next(splash(), LoginActivity::class.java).get()
+        login.view<android.widget.EditText>(R.id.username).setText(username)
+        login.view<android.widget.EditText>(R.id.password).setText(password)
+        login.view<View>(R.id.loginButtonText).performClick()
+        return next(login, MainActivity::class.java).get()
+    }
+}
