@@ -5,7 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.squareup.leakcanary.internal.LeakCanaryInternals
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import iq.alkafeel.alkafelpay.source.DB
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.koin.android.ext.android.getKoin
+import org.robolectric.shadows.ShadowToast
 import iq.alkafeel.alkafelpay.ui.LoginActivity
 import iq.alkafeel.alkafelpay.ui.MainActivity
 import iq.alkafeel.alkafelpay.ui.SplashActivity
@@ -71,9 +79,8 @@ abstract class AppTest {
         var intent: Intent? = null
         waitFor("${type.simpleName} to start") {
             intent = shadowOf(from).nextStartedActivity
-            intent != null
+            intent?.component?.className == type.name
         }
-        if (intent!!.component?.className != type.name) fail("started ${intent!!.component} instead of $type")
         return Robolectric.buildActivity(type, intent).setup()
     }
 
@@ -81,6 +88,20 @@ abstract class AppTest {
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
 
     fun <V : View> Activity.view(id: Int): V = findViewById(id)
+
+    /** Calls the payments server as another device would. */
+    fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
+        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(System.getProperty("payments.url")!! + path).post(body).build()
+        return OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    fun token(username: String, password: String): String =
+        post("login", "username" to username, "password" to password).getAsJsonObject("customer")["token"].asString
+
+    fun storedCustomer() = runBlocking { app.getKoin().get<DB>().customerDao().getCustomer() }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Starts the app and logs in through the login screen, returning the main screen. */
     fun login(username: String = "ahmed", password: String = "Secret123"): MainActivity {
