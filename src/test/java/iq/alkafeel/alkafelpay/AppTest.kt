@@ -7,7 +7,12 @@ import android.view.View
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import android.view.ViewGroup
+import cn.pedant.SweetAlert.SweetAlertDialog
 import iq.alkafeel.alkafelpay.source.DB
+import iq.alkafeel.alkafelpay.ui.c.pin.PinEntryView
+import iq.alkafeel.alkafelpay.ui.f.MainFragment
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -104,11 +109,49 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Starts the app and logs in through the login screen, returning the main screen. */
-    fun login(username: String = "ahmed", password: String = "Secret123"): MainActivity {
+    fun login(username: String = "ahmed", password: String = "Secret123"): MainActivity = loginController(username, password).get()
+
+    fun loginController(username: String = "ahmed", password: String = "Secret123"): ActivityController<MainActivity> {
         val login = next(splash(), LoginActivity::class.java).get()
         login.view<android.widget.EditText>(R.id.username).setText(username)
         login.view<android.widget.EditText>(R.id.password).setText(password)
         login.view<View>(R.id.loginButtonText).performClick()
-        return next(login, MainActivity::class.java).get()
+        return next(login, MainActivity::class.java)
     }
+
+    fun mainFragment(main: MainActivity): MainFragment {
+        var fragment: MainFragment? = null
+        waitFor("the main screen") {
+            fragment = main.supportFragmentManager.fragments.firstOrNull { it is MainFragment } as MainFragment?
+            fragment?.view != null
+        }
+        return fragment!!
+    }
+
+    /** Opens the account menu from the person icon and clicks its child [index]. */
+    fun accountMenu(main: MainActivity, index: Int) {
+        val fragment = mainFragment(main)
+        main.view<View>(R.id.accountIcon).performClick()
+        (fragment.popupWindow.contentView as ViewGroup).getChildAt(index).performClick()
+        idle()
+    }
+
+    fun dialog(): SweetAlertDialog = ShadowDialog.getLatestDialog() as SweetAlertDialog
+
+    /** Presses a button of the dialog on top: confirm by default. */
+    fun press(button: Int = cn.pedant.SweetAlert.R.id.confirm_button) {
+        dialog().findViewById<View>(button).performClick()
+        idle()
+    }
+
+    /** Types into the PIN dialog or the text dialog on top and confirms. */
+    fun type(text: String) {
+        val content = dialog().findViewById<ViewGroup>(android.R.id.content)
+        val field = content.findViewById<PinEntryView>(R.id.pinEntryView)?.getChildAt(0) ?: firstEditText(content)
+        (field as android.widget.EditText).setText(text)
+        press()
+    }
+
+    private fun firstEditText(group: ViewGroup): View? = (0 until group.childCount).map { group.getChildAt(it) }
+        .firstNotNullOfOrNull { it as? android.widget.EditText ?: (it as? ViewGroup)?.let(::firstEditText) }
 }
