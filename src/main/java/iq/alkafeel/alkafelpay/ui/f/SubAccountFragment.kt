@@ -234,7 +234,7 @@ class SubAccountFragment : Fragment() , KoinComponent{
                 if(username!!.matches(Regex("^[a-zA-Z][a-zA-Z\\d]*\$"))){
                     if(password.isNullOrEmpty().not())
                     password!!.let {
-                        AccountUtils.isPasswordValid(requireActivity(), it)
+                        if (!AccountUtils.isPasswordValid(requireActivity(), it)) return@setOnClickListener
                     }
                     // One progress dialog per submit, reused to show the QR on success or the
                     // error on failure.
