@@ -10,7 +10,7 @@ import org.junit.Test
 
 class MainScreenTest : AppTest() {
 
-    private fun MainActivity.balance() = view<TextView>(R.id.balance).text.toString()
+    private fun MainActivity.balance() = findViewById<TextView?>(R.id.balance)?.text.toString()
 
     /** zainab sends ahmed money from her own device. */
     private fun zainabSends(amount: String) {
@@ -26,7 +26,7 @@ class MainScreenTest : AppTest() {
         val port = server.stop().let { System.getProperty("payments.url")!!.substringAfterLast(':').substringBefore('/').toInt() }
         val main = next(splash(), MainActivity::class.java).get()
         waitFor("the failed reLogin") { toast() == "فشل التحميل, تحقق من الاتصال بشبكة الانترنت" }
-        assertEquals("750,000 د.ع", main.balance())
+        waitFor("the stored balance") { main.balance() == "750,000 د.ع" }
 
         server.start(port)
         val swipe = main.view<android.view.ViewGroup>(R.id.mainFrame).getChildAt(0)

@@ -212,7 +212,7 @@ final class Wallets {
 
     synchronized JsonObject transaction(Map<String, String> f) {
         long id = auth(f).id, bid = num(f, "id");
-        return item(transactions.stream().filter(t -> t.customerId == id && t.boundId == bid).findFirst()
+        return item(Stream.concat(transactions.stream(), benefits.stream()).filter(t -> t.customerId == id && t.boundId == bid).findFirst()
                 .orElseThrow(() -> fail("الحركة غير موجودة")));
     }
 

@@ -1,5 +1,5 @@
 // Stands in for EasyRecyclerView: a RecyclerView inside a SwipeRefreshLayout, with progress, empty and
-// error views shown one at a time in its place.
+// error views shown one at a time in its place; rows arriving in the adapter bring the list back.
 package com.jude.easyrecyclerview;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.jude.easyrecyclerview.common.RecyclerAdapter;
 
 public class EasyRecyclerView extends FrameLayout {
 
@@ -59,6 +60,17 @@ public class EasyRecyclerView extends FrameLayout {
 
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         recyclerView.setAdapter(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (((RecyclerAdapter<?>) adapter).getCount() > 0) showRecycler();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+        });
     }
 
     public RecyclerView.Adapter<?> getAdapter() {
