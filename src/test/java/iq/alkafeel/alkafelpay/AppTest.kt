@@ -9,6 +9,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import android.view.ViewGroup
 import cn.pedant.SweetAlert.SweetAlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.firebase.messaging.FirebaseMessaging
 import iq.alkafeel.alkafelpay.source.DB
 import iq.alkafeel.alkafelpay.ui.c.pin.PinEntryView
 import iq.alkafeel.alkafelpay.ui.f.MainFragment
@@ -57,6 +59,9 @@ abstract class AppTest {
         // A device starts each run in a new process; these statics would outlive the test's app.
         DB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         LeakCanaryInternals::class.java.getDeclaredField("installedRefWatcher").set(null, null)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        (FirebaseMessaging::class.java.getDeclaredField("topics").apply { isAccessible = true }
+            .get(FirebaseMessaging.getInstance()) as MutableSet<*>).clear()
     }
 
     val app: PayApp get() = RuntimeEnvironment.getApplication() as PayApp

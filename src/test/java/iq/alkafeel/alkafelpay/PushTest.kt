@@ -29,9 +29,9 @@ class PushTest : AppTest() {
     private fun push(action: String?, id: String = "0"): Notification? {
         val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
         service.onNewToken("device-token")
-        val before = manager.allNotifications.size
+        val before = manager.allNotifications.toSet()
         service.onMessageReceived(RemoteMessage("server", mapOf("id" to id), RemoteMessage.Notification("عنوان", "نص", action)))
-        return manager.allNotifications.drop(before).singleOrNull()
+        return (manager.allNotifications - before).singleOrNull()
     }
 
     private fun tap(notification: Notification) {

@@ -19,6 +19,7 @@ import iq.alkafeel.alkafelpay.response.RequestState
 import iq.alkafeel.alkafelpay.ui.f.AboutAccount
 import iq.alkafeel.alkafelpay.ui.f.AboutAppFragment
 import iq.alkafeel.alkafelpay.ui.f.BenefitsFragment
+import iq.alkafeel.alkafelpay.ui.f.CardAmountsFragment
 import iq.alkafeel.alkafelpay.ui.f.CardCategoriesFragment
 import iq.alkafeel.alkafelpay.ui.f.CardPurchasesFragment
 import iq.alkafeel.alkafelpay.ui.f.MainFragment
@@ -245,5 +246,9 @@ class MainActivity : AppCompatActivity() , MainFragment.SectionsMenuInteractionL
 
     override fun onTransactionClicked(id: Long) {
         addFragment(TransactionFragment.newInstance(id))
+    }
+
+    override fun onCardCategoryClicked(id: Long) {
+        addFragment(CardAmountsFragment.instance(id))
     }
 }

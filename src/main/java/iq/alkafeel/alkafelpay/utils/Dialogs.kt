@@ -184,8 +184,8 @@ object Dialogs {
                     Toasts.error(activity,
                         "الرجاء قم بادخال رقم صحيح مكون من 11 رقم و يبدأ ب07"
                     )
+                    sDialog.dismissWithAnimation()
                 }
-                sDialog.dismissWithAnimation()
             }
 
         })

@@ -7,4 +7,5 @@ interface FragmentsInteractionListener{
     fun onBack(id : Int)
     fun onSubAccountClicked(id: Long)
     fun onTransactionClicked(id: Long)
+    fun onCardCategoryClicked(id: Long)
 }

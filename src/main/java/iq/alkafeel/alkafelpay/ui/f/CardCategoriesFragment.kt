@@ -2,6 +2,7 @@ package iq.alkafeel.alkafelpay.ui.f
 
 import android.os.Bundle
 import android.view.View
+import com.jude.easyrecyclerview.common.RecyclerAdapter
 import iq.alkafeel.alkafelpay.adapters.CardCategoryAdapter
 import iq.alkafeel.alkafelpay.model.CardCategory
 import iq.alkafeel.alkafelpay.viewModel.CardCatsViewModel
@@ -22,6 +23,10 @@ class CardCategoriesFragment
         setRecyclerViewDividerSpace()
         appBar.setTitle("مراكز البيع")
         load()
+        itemClickListener = RecyclerAdapter.OnItemClickListener {
+            if (it < adapter.count)
+                fragmentsInteractionListener?.onCardCategoryClicked((adapter.getItem(it) as CardCategory).id)
+        }
     }
 
     override fun load() {
