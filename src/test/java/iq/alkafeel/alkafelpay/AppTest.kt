@@ -7,7 +7,13 @@ import android.view.View
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import android.graphics.Bitmap
 import android.view.ViewGroup
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import cn.pedant.SweetAlert.SweetAlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.FirebaseMessaging
@@ -139,6 +145,16 @@ abstract class AppTest {
         main.view<View>(R.id.accountIcon).performClick()
         (fragment.popupWindow.contentView as ViewGroup).getChildAt(index).performClick()
         idle()
+    }
+
+    /** Pulls the swipe-refresh [layout] down, as a finger would. */
+    fun pull(layout: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** The text of the QR code drawn in [bitmap]. */
+    fun qr(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
     fun dialog(): SweetAlertDialog = ShadowDialog.getLatestDialog() as SweetAlertDialog

@@ -8,7 +8,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.aminography.primecalendar.PrimeCalendar
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -76,8 +75,7 @@ class ListsTest : AppTest() {
     private fun ListFragment<*>.pull() {
         list.scrollToPosition(0)
         idle()
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(recyclerView.getChildAt(0)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(recyclerView.getChildAt(0))
     }
 
     private fun stopServer(): Int {

@@ -1,7 +1,6 @@
 package iq.alkafeel.alkafelpay
 
 import android.widget.TextView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import iq.alkafeel.alkafelpay.ui.LoginActivity
 import iq.alkafeel.alkafelpay.ui.MainActivity
 import org.junit.Assert.assertEquals
@@ -29,9 +28,7 @@ class MainScreenTest : AppTest() {
         waitFor("the stored balance") { main.balance() == "750,000 د.ع" }
 
         server.start(port)
-        val swipe = main.view<android.view.ViewGroup>(R.id.mainFrame).getChildAt(0)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(main.view<android.view.ViewGroup>(R.id.mainFrame).getChildAt(0))
         waitFor("the refreshed balance") { main.balance() == "760,000 د.ع" }
 
         zainabSends("5000")

@@ -15,10 +15,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.gson.JsonObject
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import iq.alkafeel.alkafelpay.ui.LoginActivity
 import iq.alkafeel.alkafelpay.ui.MainActivity
 import iq.alkafeel.alkafelpay.ui.f.SubAccountFragment
@@ -94,8 +90,7 @@ class SubAccountsTest : AppTest() {
         assertEquals("تم الحفظ", toast())
         val qr = ((pd.findViewById<ViewGroup>(R.id.custom_view_container).getChildAt(0) as ViewGroup).getChildAt(1) as ImageView)
             .drawable.let { (it as BitmapDrawable).bitmap }
-        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val text = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        val text = qr(qr)
         assertEquals("kf-ali2\nAliPass99", text)
         val saved = subsOnServer().getValue("ali2")
         assertEquals(listOf("علي أحمد", "07712345678", "50000", "3", "1", "2"),

@@ -12,13 +12,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.graphics.drawable.toBitmap
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.gson.JsonParser
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import iq.alkafeel.alkafelpay.ui.MainActivity
 import iq.alkafeel.alkafelpay.ui.c.pin.PinEntryView
 import iq.alkafeel.alkafelpay.ui.f.AboutAppFragment
@@ -48,13 +43,7 @@ class WalletScreensTest : AppTest() {
 
     private fun MainActivity.balance() = findViewById<TextView>(R.id.balance)?.text.toString()
 
-    private fun qr(image: ImageView): String {
-        val bitmap = image.drawable.toBitmap()
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
-    }
+    private fun qr(image: ImageView) = qr(image.drawable.toBitmap())
 
     private fun ViewGroup.images(): List<ImageView> = (0 until childCount).flatMap {
         when (val v = getChildAt(it)) { is ImageView -> listOf(v); is ViewGroup -> v.images(); else -> emptyList() }
@@ -164,9 +153,7 @@ class WalletScreensTest : AppTest() {
         dialog().confirm()
         main.onBackPressed()
         idle()
-        val swipe = main.view<ViewGroup>(R.id.mainFrame).getChildAt(0)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(main.view<ViewGroup>(R.id.mainFrame).getChildAt(0))
         waitFor("the new balance") { main.balance() == "725,000 د.ع" }
     }
 
