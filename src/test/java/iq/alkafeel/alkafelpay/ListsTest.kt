@@ -62,6 +62,18 @@ class ListsTest : AppTest() {
 
     private fun ListFragment<*>.toEnd() = list.scrollToPosition(list.adapter!!.itemCount - 1)
 
+    /** Checks the server's first page (and [onFirst]), scrolls to the footer for the next, checks both. */
+    private fun ListFragment<*>.twoPages(path: String, key: String, onFirst: (List<JsonObject>) -> Unit = {}):
+            Pair<List<JsonObject>, List<JsonObject>> {
+        val first = page(path)
+        shows(first, key, more = true)
+        onFirst(first)
+        toEnd()
+        val all = first + page(path, "lastId" to first.last()[key].asString)
+        shows(all, key, more = false)
+        return first to all
+    }
+
     private fun ListFragment<*>.tap(position: Int) {
         list.scrollToPosition(position)
         idle()
@@ -104,13 +116,7 @@ class ListsTest : AppTest() {
     fun notificationsShowTheServersPagesTheCacheAndStartOverOnRefresh() {
         val main = login()
         val list = main.open(R.id.main_notification, NotificationsFragment::class.java)
-        val first = page("notifications")
-        list.shows(first, "id", more = true)
-        assertEquals(first[0]["text"].asString, list.text(0, R.id.text))
-
-        list.toEnd()
-        val all = first + page("notifications", "lastId" to first.last()["id"].asString)
-        list.shows(all, "id", more = false)
+        val (first, all) = list.twoPages("notifications", "id") { assertEquals(it[0]["text"].asString, list.text(0, R.id.text)) }
         assertEquals(30, all.size)
 
         main.back(list.appBar)
@@ -136,12 +142,7 @@ class ListsTest : AppTest() {
         server.start(port)
         list.recyclerView.errorView.findViewById<View>(R.id.retry).performClick()
         assertEquals(1, list.shown())
-        val first = page("sellCenters")
-        list.shows(first, "id", more = true)
-        assertEquals(first[0]["address"].asString, list.text(0, R.id.address))
-
-        list.toEnd()
-        list.shows(first + page("sellCenters", "lastId" to first.last()["id"].asString), "id", more = false)
+        val (first) = list.twoPages("sellCenters", "id") { assertEquals(it[0]["address"].asString, list.text(0, R.id.address)) }
         list.pull()
         list.shows(first, "id", more = true)
     }
@@ -150,10 +151,7 @@ class ListsTest : AppTest() {
     fun reportsPageAndFilterByDatesAndTypeThenCancel() {
         val main = login()
         val list = main.open(R.id.main_reports, TransactionsFragment::class.java)
-        val first = page("customerTransactions")
-        list.shows(first, "boundId", more = true)
-        list.toEnd()
-        list.shows(first + page("customerTransactions", "lastId" to first.last()["boundId"].asString), "boundId", more = false)
+        val (first) = list.twoPages("customerTransactions", "boundId")
 
         list.appBar.leftIcon.performClick()
         val sheet = ShadowDialog.getLatestDialog()
