@@ -118,4 +118,15 @@ class AccountMenuTest : AppTest() {
         assertEquals(-4, code(post("relogin", "token" to token)))
         next(splash(), LoginActivity::class.java)
     }
+
+    @Test
+    fun aLogoutTheServerRefusesClosesItsSpinnerAndSaysWhy() {
+        val main = login()
+        post("logout", "token" to storedCustomer()!!.token)
+        accountMenu(main, 8)
+        val confirm = dialog()
+        press()
+        waitFor("the refusal") { toast() == "انتهت الجلسة, يرجى تسجيل الدخول مجددا" }
+        waitFor("the spinner to close") { !confirm.isShowing }
+    }
 }

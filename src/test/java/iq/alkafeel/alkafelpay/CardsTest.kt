@@ -56,7 +56,8 @@ class CardsTest : AppTest() {
 
     @Test
     fun aCategoryOpensItsAmountsWhereACardIsBoughtAndAPhoneChargedDirectly() {
-        val main = login()
+        val controller = loginController()
+        val main = controller.get()
         val cats = main.menu<CardCategoriesFragment>(5)
         cats.waitRows(3)
         assertEquals(listOf("زين", "آسيا سيل", "بطاقات الالعاب"), (0..2).map { cats.row(it).text(R.id.title) })
@@ -91,6 +92,10 @@ class CardsTest : AppTest() {
         assertEquals("تمت العملية", charge.titleText)
         assertTrue(charge.isShowing)
         assertEquals(735_000, server.balance("ahmed"))
+
+        charge.dismiss()
+        controller.recreate()
+        assertEquals(1L, (controller.get().top() as CardAmountsFragment).requireArguments().getLong("catId"))
     }
 
     @Test

@@ -18,6 +18,7 @@ import iq.alkafeel.alkafelpay.ui.MainActivity
 import iq.alkafeel.alkafelpay.ui.c.pin.PinEntryView
 import iq.alkafeel.alkafelpay.ui.f.AboutAppFragment
 import iq.alkafeel.alkafelpay.ui.f.TransferFragment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -51,6 +52,7 @@ class WalletScreensTest : AppTest() {
 
     @Test
     fun payAsksThePinAndShowsTheEncryptedQr() {
+        post("changePIN", "token" to token("ahmed", "Secret123"), "password" to "Secret123", "pin" to "01234")
         val main = login()
         waitFor("the balance") { main.balance() == "750,000 د.ع" }
         main.view<View>(R.id.payIconContainer).performClick()
@@ -58,7 +60,7 @@ class WalletScreensTest : AppTest() {
         assertEquals("رقم خاطئ", toast())
 
         main.view<View>(R.id.payIconContainer).performClick()
-        type("12345")
+        type("01234")
         var image: ImageView? = null
         waitFor("the QR dialog") {
             image = (dialog().window!!.decorView as ViewGroup).images().firstOrNull { it.drawable != null && it.drawable.intrinsicWidth > 100 }
@@ -69,10 +71,10 @@ class WalletScreensTest : AppTest() {
         val sealed = Base64.decode(content["e"].asString, Base64.DEFAULT)
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(storedCustomer()!!.key.toByteArray(), "AES"), GCMParameterSpec(128, sealed, 0, 12))
-        val data = JsonParser.parseString(String(cipher.doFinal(sealed, 12, sealed.size - 12))).asJsonObject
-        assertEquals(storedCustomer()!!.token, data["token"].asString)
-        assertEquals(12345, data["pin"].asInt)
-        assertTrue(System.currentTimeMillis() - data["time"].asLong in 0..60_000)
+        val data = JSONObject(String(cipher.doFinal(sealed, 12, sealed.size - 12)))
+        assertEquals(storedCustomer()!!.token, data.getString("token"))
+        assertEquals("01234", data.getString("pin"))
+        assertTrue(System.currentTimeMillis() - data.getLong("time") in 0..60_000)
     }
 
     @Test

@@ -49,7 +49,7 @@ val appModule = module {
     single {
         // Retrofit requires the base URL to end with "/". Endpoint paths in RemoteSource are
         // resolved against it.
-        val url = System.getProperty("payments.url", "https://payments.example//mobile/")
+        val url = System.getProperty("payments.url", "https://payments.example/mobile/")
         val builder = Retrofit.Builder().baseUrl(url)
         val okHttpClient = get<OkHttpClient>()
         // Scalars is added before Gson so plain String and primitive bodies are read as raw text.

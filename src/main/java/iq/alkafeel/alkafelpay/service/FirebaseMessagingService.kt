@@ -22,9 +22,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token: $token")
-        // Channels are created only here, so on Android O and later notifications need this
-        // callback to have run at least once. Recreating an existing channel ID does not duplicate
-        // it.
+        // Channels are created here and again for each message, since this callback may never run
+        // on a device that already had a token. Recreating an existing channel ID does not
+        // duplicate it.
         createChannels()
     }
 
@@ -71,6 +71,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.from)
+        createChannels()
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {

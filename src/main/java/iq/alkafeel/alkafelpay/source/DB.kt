@@ -155,24 +155,36 @@ abstract class DB : RoomDatabase() {
                         put("id", walletCursor.getString(walletCursor.getColumnIndex("id")))
                         put("name", walletCursor.getString(walletCursor.getColumnIndex("name")))
                         put("number", walletCursor.getString(walletCursor.getColumnIndex("number")))
+                        // Values are read as whole numbers for the INTEGER column, so 1500.75
+                        // becomes 1500. A null limit becomes 0, since the column is NOT NULL.
                         if (!walletCursor.isNull(walletCursor.getColumnIndex("exchangeLimit"))) {
-                            // Float values are truncated to whole numbers for the INTEGER column.
-                            // For example, 1500.75 becomes 1500.
-                            put("exchangeLimit", walletCursor.getFloat(walletCursor.getColumnIndex("exchangeLimit")).toInt())
-                        }
+                            put("exchangeLimit", walletCursor.getLong(walletCursor.getColumnIndex("exchangeLimit")))
+                        } else put("exchangeLimit", 0)
                         put("exchangeLimitType", walletCursor.getString(walletCursor.getColumnIndex("exchangeLimitType")))
                         put("owner", walletCursor.getString(walletCursor.getColumnIndex("owner")))
                         put("currency", walletCursor.getString(walletCursor.getColumnIndex("currency")))
                         put("currency2", walletCursor.getString(walletCursor.getColumnIndex("currency2")))
-                        // When the old balance is null, the column is left out of the insert.
+                        // A null balance becomes 0, like a null limit.
                         if (!walletCursor.isNull(walletCursor.getColumnIndex("balance"))) {
-                            put("balance", walletCursor.getFloat(walletCursor.getColumnIndex("balance")).toInt())
-                        }
+                            put("balance", walletCursor.getLong(walletCursor.getColumnIndex("balance")))
+                        } else put("balance", 0)
                         put("balance2", walletCursor.getString(walletCursor.getColumnIndex("balance2")))
                     })
                 }
             }
             walletCursor.close()
+
+            // Sub-accounts are copied back column by column, where the old table has the column.
+            val subAccountCursor = database.query("select * from `SubAccount2`")
+            while (subAccountCursor.moveToNext()) {
+                database.insert("SubAccount", 3, ContentValues().apply {
+                    for (column in arrayOf("id", "name", "username", "phone", "active", "exChangeLimitAmount", "exChangeLimitType", "notifications", "reports")) {
+                        val index = subAccountCursor.getColumnIndex(column)
+                        if (index >= 0) put(column, subAccountCursor.getString(index))
+                    }
+                })
+            }
+            subAccountCursor.close()
         }
     }
 
@@ -211,6 +223,8 @@ abstract class DB : RoomDatabase() {
                 return tempInstance
             }
             synchronized(this) {
+                // Another thread may have built the instance while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // Uses the application context so the database does not hold an Activity. The
                 // migrations chain 1 through 6 in order.
                 val instance = Room.databaseBuilder(

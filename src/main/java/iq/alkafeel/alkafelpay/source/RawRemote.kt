@@ -18,6 +18,9 @@ import iq.alkafeel.alkafelpay.response.LoginResponse
 import iq.alkafeel.alkafelpay.response.SingleResponse
 import iq.alkafeel.alkafelpay.response.TransferResponse
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
 import kotlin.text.Charsets
 
 import kotlinx.coroutines.Dispatchers
@@ -51,12 +54,12 @@ class RawRemote : RemoteSource, KoinComponent {
             .build();
 
         val request: Request = Request.Builder()
-            .url("https://wallet.example//mobile//login")
+            .url("https://wallet.example/mobile/login")
             .post(formBody)
             .build();
 
         // The body carries the session token, so it is not written to the log
-        withContext(Dispatchers.IO) {
+        val text = withContext(Dispatchers.IO) {
             // A response without a body is read as an empty byte array, which decodes to an empty
             // string. Reading bytes() consumes the whole body, so it can be read only once.
             String(
@@ -65,8 +68,8 @@ class RawRemote : RemoteSource, KoinComponent {
             )
         }
 
-        // The result always carries a null body; the text read above is not decoded into it.
-        return Response.success(null)
+        // The text read above is decoded into the result.
+        return Response.success(getKoin().get<Gson>().fromJson(text, LoginResponse::class.java))
 
     }
 
@@ -81,20 +84,20 @@ class RawRemote : RemoteSource, KoinComponent {
             .build();
 
         val request: Request = Request.Builder()
-            .url("https://wallet.example//mobile//reLogin")
+            .url("https://wallet.example/mobile/reLogin")
             .post(formBody)
             .build();
 
         // The body carries the session token, so it is not written to the log
-        withContext(Dispatchers.IO) {
+        val text = withContext(Dispatchers.IO) {
             String(
                 okHttpClient.newCall(request).execute().body?.bytes() ?: byteArrayOf(),
                 Charsets.UTF_8
             )
         }
 
-        // As with login, the text read above is not placed in the result.
-        return Response.success(null)
+        // As with login, the text read above is decoded into the result.
+        return Response.success(getKoin().get<Gson>().fromJson(text, LoginResponse::class.java))
 
     }
 
@@ -228,13 +231,15 @@ class RawRemote : RemoteSource, KoinComponent {
             .add("username", username)
             .add("password", password ?: "")
             .add("phone", phone)
+            .add("notifications", notifications.toString())
+            .add("reports", reports.toString())
             .add("exLimitType", exLimitType.toString())
             .add("exLimitAmount", exLimitAmount.toString())
             .build();
 
         // Sent through the shared helper, which also writes the reply to the log, unlike login and
         // reLogin.
-        return request("https://wallet.example//mobile//subAccount", formBody)
+        return request("https://wallet.example/mobile/subAccount", formBody)
 
     }
 
@@ -287,8 +292,8 @@ class RawRemote : RemoteSource, KoinComponent {
         TODO("Not yet implemented")
     }
 
-    // Posts the form and logs the raw body; the body is not parsed into the result
-    suspend fun <T> request(url: String, formBody: FormBody): Response<T> {
+    // Posts the form, logs the raw body and decodes it into the result
+    suspend inline fun <reified T> request(url: String, formBody: FormBody): Response<T> {
 
         val okHttpClient: OkHttpClient = getKoin().get()
         val request: Request = Request.Builder()
@@ -308,9 +313,7 @@ class RawRemote : RemoteSource, KoinComponent {
         // The whole body goes to the log at error level under the tag "response".
         Log.e("response", response)
 
-        // The body is always null, so T is never checked against the response text. That is why
-        // any result type can be requested.
-        return Response.success(null)
+        return Response.success(getKoin().get<Gson>().fromJson<T>(response, object : TypeToken<T>() {}.type))
 
     }
 

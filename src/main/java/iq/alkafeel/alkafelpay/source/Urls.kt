@@ -5,5 +5,5 @@ object Urls {
     /**
      * Ends in a slash so relative endpoint paths resolve beneath it.
      */
-    const val api = "${site}/mobile/"
+    const val api = "${site}mobile/"
 }

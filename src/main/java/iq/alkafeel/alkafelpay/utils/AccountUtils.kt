@@ -6,9 +6,8 @@ import iq.alkafeel.common.Toasts
 object AccountUtils {
 
     fun isPasswordValid(activity: Activity, password: String): Boolean {
-        // Lengths 1 to 7 are rejected here, but an empty password also reaches the character
-        // checks, where it fails and gets the letters-and-digits warning.
-        if (password.length !in 1..7) {
+        // Passwords shorter than 8 characters, the empty one too, get the length warning.
+        if (password.length !in 0..7) {
             // Needs at least one ASCII lowercase letter, one uppercase letter and one digit.
             if ("[a-z]".toRegex().containsMatchIn(password) &&
                 "[A-Z]".toRegex().containsMatchIn(password) &&

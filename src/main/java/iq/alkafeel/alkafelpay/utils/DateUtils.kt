@@ -36,8 +36,9 @@ object DateUtils {
         val cal = Calendar.getInstance(locale)
         cal[Calendar.HOUR_OF_DAY] = 0
         cal[Calendar.MINUTE] = 0
-        // Seconds and milliseconds stay at their current values, so the cut-off is today 00:00
-        // plus the current seconds.
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
+        // The cut-off is today 00:00.
         val current = cal.timeInMillis / 1000
         cal.timeInMillis = timestamp * 1000
         // The timestamp is in seconds. Later than the cut-off shows only the time; otherwise only

@@ -1,15 +1,13 @@
 package iq.alkafeel.alkafelpay.utils
 
 import iq.alkafeel.alkafelpay.PayApp
-import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.charset.Charset
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okio.buffer
-import okio.sink
+import okio.Buffer
 
 class DefaultsDataInterceptor(private val payApp: PayApp) : Interceptor {
 
@@ -31,13 +29,13 @@ class DefaultsDataInterceptor(private val payApp: PayApp) : Interceptor {
 
     @Throws(IOException::class)
     fun interceptRequest(request: Request, parameter: String): Request {
-        val buffer = ByteArrayOutputStream().sink().buffer()
+        val buffer = Buffer()
 
         // write old body
         request.body!!.writeTo(buffer)
         // The parameter is appended raw after the existing body bytes, with no separator added.
         buffer.writeString(parameter, Charset.defaultCharset())
-        val formBody = buffer.buffer().readUtf8()
+        val formBody = buffer.readUtf8()
 
 
         // Throws if the request has no body.

@@ -176,9 +176,9 @@ object Dialogs {
         val editTextDialog = custom(activity, editTextDialogView, confirmDialogListener = object: ConfirmClickedDialogListener {
             override fun confirm(sDialog: SweetAlertDialog) {
                 val editText = editText.text
-                // Only the length of 11 characters is checked here; the dialog still closes after
+                // The number must be 11 digits starting with 07; otherwise the dialog closes after
                 // the error toast, so the user must reopen it.
-                if (editText != null && editText.length == 11) {
+                if (editText != null && Regex("07\\d{9}").matches(editText)) {
                     editTextDialogListener.ok(sDialog, editText.toString())
                 } else {
                     Toasts.error(activity,

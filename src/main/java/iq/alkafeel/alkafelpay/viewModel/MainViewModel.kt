@@ -99,7 +99,7 @@ class MainViewModel(private val payApp: PayApp,
                         // customer and wallet.
                         if (it.data != null) loginDataLiveData.postValue(StatefulResponse.error(data = loginDataLiveData.value?.data, message = it.message))
                         else {
-                            loginDataLiveData.value = StatefulResponse.error(data = loginDataLiveData.value?.data, message = "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
+                            loginDataLiveData.value = StatefulResponse.error(data = loginDataLiveData.value?.data, message = it.message ?: "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
                         }
                     }
                     loginData.postValue(it)

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import iq.alkafeel.alkafelpay.response.StatefulResponse
 import iq.alkafeel.alkafelpay.response.TransferResponse
 import iq.alkafeel.alkafelpay.source.RemoteSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -99,6 +100,7 @@ class TransferViewModel(private val remoteSource: RemoteSource) : ViewModel() {
                         )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 data.value = StatefulResponse.error(null, "فشل التحميل, تحقق من الاتصال بشبكة الانترنت")
             }
         }

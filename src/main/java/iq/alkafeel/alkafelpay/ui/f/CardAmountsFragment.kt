@@ -12,10 +12,10 @@ import iq.alkafeel.alkafelpay.viewModel.CardAmountsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The constructor is private, so instances come only from instance(), which always puts "catId"
- * into the arguments.
+ * Create instances with instance(), which puts "catId" into the arguments. The constructor stays
+ * public, because the fragment manager calls it when it restores the fragment.
  */
-class CardAmountsFragment private constructor()
+class CardAmountsFragment
     : ListFragment<CardAmount>() {
 
     companion object {

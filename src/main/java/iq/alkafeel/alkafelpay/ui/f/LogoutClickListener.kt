@@ -51,7 +51,7 @@ internal class LogoutClickListener(private val fragment: MainFragment) : View.On
                                         dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE)
                                         dialog.setCancelable(false)
                                     }
-                                    RequestState.ERROR -> {
+                                    RequestState.ERROR, RequestState.BAD -> {
                                         dialog.dismissWithAnimation()
 
                                         fragment.activity?.let {

@@ -137,10 +137,11 @@ class MainFragment : Fragment() {
                 else -> {
                     val customer = res.data?.customer
                     val wallet = res.data?.wallet
-                    // Any other state still shows the data when both parts are present. The
-                    // progress bar is left as it is.
+                    // Any other state still shows the data when both parts are present, and ends
+                    // the loading.
                     if(customer != null && wallet != null) setViewVals(customer, wallet)
                     TransitionManager.beginDelayedTransition(balanceContainer)
+                    progressBar.makeGone()
                 }
             }
         })
@@ -428,6 +429,14 @@ class MainFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         this.sectionsMenuInteractionListener = context as SectionsMenuInteractionListener?
+    }
+
+    /**
+     * The account menu is closed with the view, so an open menu does not outlive it.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        popupWindow.dismiss()
     }
 
     /**

@@ -49,7 +49,7 @@ class MainFragmentSetUpViews1(private val fragment: MainFragment) : View.OnClick
                         val data = "{" +
                                 "\"token\":\"${customer.token}" +
                                 "\",\"time\":${System.currentTimeMillis()}" +
-                                ",\"pin\":$pin}"
+                                ",\"pin\":\"$pin\"}"
                         val qrCustomer = CryptoUtils.encrypt(data, customer.key)
 
                         var qrCustomer2 = "{" +

@@ -261,8 +261,12 @@ class SubAccountFragment : Fragment() , KoinComponent{
                                     lifecycleScope.launch(Dispatchers.Default) {
                                         // The QR text is "kf-" plus the username, a newline, then
                                         // the password, built off the main thread. A null bitmap
-                                        // ends the coroutine with no dialog changes.
-                                        val qr = QRUtils.create("kf-$username\n$password") ?: return@launch
+                                        // closes the dialog, as a save without a password does.
+                                        val qr = QRUtils.create("kf-$username\n$password") ?: return@launch withContext(Dispatchers.Main) {
+                                            pd.dismissWithAnimation()
+                                            progressBar.makeGone()
+                                            button.setEnabled(true)
+                                        }
                                         // Dialog and view changes must run on the main thread.
                                         withContext(Dispatchers.Main){
                                             pd.changeAlertType(SweetAlertDialog.NORMAL_TYPE)

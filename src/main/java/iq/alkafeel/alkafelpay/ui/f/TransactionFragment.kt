@@ -235,18 +235,12 @@ class TransactionFragment : Fragment(), KoinComponent {
                         e.printStackTrace()
                         this.list.makeGone()
                         this.details.makeVisible()
-                        // Text is only replaced when the description is non-empty. An empty or
-                        // null one leaves whatever the view already held.
-                        if ((data.description ?: "").isNotEmpty()) {
-                            this.details.text = data.description
-                        }
+                        this.details.text = data.description
                     }
                 } else {
                     this.list.makeGone()
                     this.details.makeVisible()
-                    if ((data.description ?: "").isNotEmpty()) {
-                        this.details.text = data.description
-                    }
+                    this.details.text = data.description
                 }
                 // Shows the voucher type followed by its amount, e.g. the type label, a space,
                 // then the amount text.
