@@ -261,7 +261,7 @@ class SubAccountFragment : Fragment() , KoinComponent{
                                     lifecycleScope.launch(Dispatchers.Default) {
                                         // The QR text is "kf-" plus the username, a newline, then
                                         // the password, built off the main thread. A null bitmap
-                                        // closes the dialog, as a save without a password does.
+                                        // closes the dialog and frees the button.
                                         val qr = QRUtils.create("kf-$username\n$password") ?: return@launch withContext(Dispatchers.Main) {
                                             pd.dismissWithAnimation()
                                             progressBar.makeGone()
