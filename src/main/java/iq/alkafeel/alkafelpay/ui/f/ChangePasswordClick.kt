@@ -1,6 +1,5 @@
 package iq.alkafeel.alkafelpay.ui.f
 
-import android.app.Activity
 import android.view.View
 import iq.alkafeel.alkafelpay.utils.Dialogs
 
@@ -10,7 +9,7 @@ class ChangePasswordClick(val outer:MainFragment): View.OnClickListener {
             outer.popupWindow.dismiss()
             // the dialog title is left at its default
             Dialogs.enterPin(
-                outer.requireActivity() as Activity
+                outer.requireActivity()
                 , listener = ChangePasswordPinListener(this)
             ).show()
         }

@@ -2,11 +2,10 @@ package iq.alkafeel.alkafelpay.ui.f
 
 import cn.pedant.SweetAlert.SweetAlertDialog
 import iq.alkafeel.alkafelpay.utils.Dialogs
-import iq.alkafeel.alkafelpay.viewModel.MainViewModel
 
 class ChangePasswordConfirmListener(
-    val outer: ChangePasswordNewPinListener,
-    val newPin: String
+    val outer: ChangePasswordNewPasswordListener,
+    val newPassword: String
 ) : Dialogs.ConfirmDialogListener {
 
     override fun onYes(dialog: SweetAlertDialog): Boolean {
@@ -20,8 +19,8 @@ class ChangePasswordConfirmListener(
     }
 
     fun sendChangeRequest(sDialog: SweetAlertDialog, logout:Boolean) {
-        (outer.outer.outer.outer.mainViewModel.value as MainViewModel)
-            .changePassword(newPin,outer.pin,logout)
+        outer.outer.outer.outer.mainViewModel.value
+            .changePassword(newPassword,outer.pin,logout)
             .observe(
                 outer.outer.outer.outer.viewLifecycleOwner,
                 ChangePasswordObserver(sDialog)

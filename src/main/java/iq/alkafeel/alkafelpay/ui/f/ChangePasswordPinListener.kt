@@ -1,10 +1,8 @@
 package iq.alkafeel.alkafelpay.ui.f
 
-import android.app.Activity
 import cn.pedant.SweetAlert.SweetAlertDialog
 import iq.alkafeel.alkafelpay.utils.CryptoUtils
 import iq.alkafeel.alkafelpay.utils.Dialogs
-import iq.alkafeel.alkafelpay.viewModel.MainViewModel
 import iq.alkafeel.common.Toasts
 
 class ChangePasswordPinListener(
@@ -17,7 +15,7 @@ class ChangePasswordPinListener(
                 CryptoUtils.md5(pin)
             )
         )
-        (outer.outer.mainViewModel.value as MainViewModel)
+        outer.outer.mainViewModel.value
             .customer?.pin?.also {
                 if(hashedInput!=it) {
                     Toasts.error(
@@ -26,9 +24,9 @@ class ChangePasswordPinListener(
                     return
                 }
                 Dialogs.inputDialog(
-                    outer.outer.requireActivity() as Activity,
+                    outer.outer.requireActivity(),
                     "ادخل الرمز السري الجديد",
-                    ChangePasswordNewPinListener(this,pin)
+                    ChangePasswordNewPasswordListener(this,pin)
                 ).show()
             }
 

@@ -1,23 +1,30 @@
 package iq.alkafeel.alkafelpay.ui.f
 
 import cn.pedant.SweetAlert.SweetAlertDialog
+import iq.alkafeel.alkafelpay.model.Customer
 import iq.alkafeel.alkafelpay.utils.Dialogs
-import iq.alkafeel.alkafelpay.viewModel.MainViewModel
+import iq.alkafeel.common.Toasts
 
 class ChangePinNewPinListener(
-    val outer: ChangePinPinListener,
-    val pin:String
-) : Dialogs.EditTextDialogListener {
+    val outer: ChangePinClick,
+    val customer: Customer
+) : Dialogs.PinDialogListener {
 
-    lateinit var dialog: SweetAlertDialog
 
-    override fun ok(sDialog:SweetAlertDialog, string:String) {
-        dialog = sDialog
-        (outer.outer.outer.mainViewModel.value as MainViewModel)
-            .changePIN(string,pin)
-            .observe(
-                outer.outer.outer.viewLifecycleOwner,
-                ChangePinObserver(this,sDialog)
+    override fun ok(sDialog: SweetAlertDialog, pin:String) {
+
+        if (pin.length != 5) {
+            Toasts.error(
+                outer.outer.activity,
+                "يجب ان يكون طول الرمز 5 ارقام"
             )
+            return
+        }
+
+        Dialogs.inputDialog(
+            outer.outer.requireActivity(),
+            "ادخل الرمز السري الحالي لحسابك",
+            ChangePinPasswordListener(this,pin)
+        ).show()
     }
 }

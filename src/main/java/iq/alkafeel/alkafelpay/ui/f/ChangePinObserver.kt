@@ -8,7 +8,7 @@ import iq.alkafeel.alkafelpay.response.StatefulResponse
 import iq.alkafeel.common.Toasts
 
 class ChangePinObserver(
-    val outer: ChangePinNewPinListener,
+    val outer: ChangePinPasswordListener,
     val sDialog: SweetAlertDialog
 ) : Observer<StatefulResponse<ChangePINResponse>> {
 

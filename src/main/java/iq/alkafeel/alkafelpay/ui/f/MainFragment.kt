@@ -153,7 +153,7 @@ class MainFragment : Fragment() {
 
         setUpAccountMenu()
         // set up menu feature buttons interactions :-)
-        payButton.setOnClickListener(MainFragmentSetUpViews1(this))
+        payButton.setOnClickListener(PayButtonClickListener(this))
         // Safe calls make every button a no-op while no listener is attached.
         notificationButton.setOnClickListener { sectionsMenuInteractionListener?.notifications() }
         sellCentersButton.setOnClickListener { sectionsMenuInteractionListener?.sellCenters() }
@@ -289,9 +289,9 @@ class MainFragment : Fragment() {
             sectionsMenuInteractionListener?.children()
         }
 
-        rechargeCategories.setOnClickListener(AccountMenuItem5ClickListener(this))
-        myPurchases.setOnClickListener(AccountMenuItem6ClickListener(this))
-        terms.setOnClickListener(AccountMenuItem7ClickListener(this))
+        rechargeCategories.setOnClickListener(CardCategoriesClickListener(this))
+        myPurchases.setOnClickListener(CardPurchasesClickListener(this))
+        terms.setOnClickListener(TermsClickListener(this))
         logout.setOnClickListener(LogoutClickListener(this))
         accountLayout.getChildAt(9).setOnClickListener(ChangePinClick(this))
         accountLayout.getChildAt(10).setOnClickListener(ChangePasswordClick(this))

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Account menu child 5: card categories.
  */
-class AccountMenuItem5ClickListener(private val fragment: MainFragment) : View.OnClickListener {
+class CardCategoriesClickListener(private val fragment: MainFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.popupWindow.dismiss()
         fragment.sectionsMenuInteractionListener?.cardsCategories()

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Account menu child 6: the card purchases.
  */
-class AccountMenuItem6ClickListener(private val fragment: MainFragment) : View.OnClickListener {
+class CardPurchasesClickListener(private val fragment: MainFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.popupWindow.dismiss()
         fragment.sectionsMenuInteractionListener?.cardsPurchases()

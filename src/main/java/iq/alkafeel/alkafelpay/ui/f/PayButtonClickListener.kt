@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MainFragmentSetUpViews1(private val fragment: MainFragment) : View.OnClickListener {
+class PayButtonClickListener(private val fragment: MainFragment) : View.OnClickListener {
 
     override fun onClick(view: View?) {
 

@@ -8,7 +8,7 @@ import iq.alkafeel.alkafelpay.source.Urls
 /**
  * Account menu child 7: the terms, on the site.
  */
-class AccountMenuItem7ClickListener(private val fragment: MainFragment) : View.OnClickListener {
+class TermsClickListener(private val fragment: MainFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.popupWindow.dismiss()
         fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Urls.site)))
