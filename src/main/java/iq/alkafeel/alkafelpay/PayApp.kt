@@ -38,12 +38,12 @@ class PayApp : Application () {
         }
 
         // SharedPreferences comes from Koin, so this lookup must stay after startKoin.
-        val por = getKoin().rootScope.get<SharedPreferences>()
-        val iidAvailable = por.getString("iid",null)
+        val preferences = getKoin().rootScope.get<SharedPreferences>()
+        val iidAvailable = preferences.getString("iid",null)
         // The id is generated only when none is stored, so it stays the same across later
         // launches.
         if (iidAvailable == null){
-            por.edit().putString("iid", UUID.randomUUID().toString()).apply()
+            preferences.edit().putString("iid", UUID.randomUUID().toString()).apply()
         }
 
 

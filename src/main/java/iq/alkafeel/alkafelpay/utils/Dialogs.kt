@@ -73,11 +73,11 @@ object Dialogs {
 
 
     fun error(activity: Activity, message:String?): Dialog {
-        val errorDailog = SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+        val errorDialog = SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
             .setContentText(message)
             .setConfirmText("تم")
-        errorDailog.show()
-        return errorDailog
+        errorDialog.show()
+        return errorDialog
 
     }
 
@@ -114,11 +114,11 @@ object Dialogs {
     ): Dialog {
 
         val inflater = LayoutInflater.from(activity)
-        val dialog = inflater.inflate(R.layout.dialog_pin,null)
-        val pinEntryView = dialog.findViewById<PinEntryView>(R.id.pinEntryView)
-        val messageView = dialog.findViewById<TextView>(R.id.message)
+        val dialogView = inflater.inflate(R.layout.dialog_pin,null)
+        val pinEntryView = dialogView.findViewById<PinEntryView>(R.id.pinEntryView)
+        val messageView = dialogView.findViewById<TextView>(R.id.message)
         messageView.text = message
-        val pinDialog = custom(activity, dialog, confirmDialogListener = object: ConfirmClickedDialogListener {
+        val pinDialog = custom(activity, dialogView, confirmDialogListener = object: ConfirmClickedDialogListener {
 
             override fun confirm(sDialog: SweetAlertDialog) {
                 // The PIN is passed on only when pinEntryView.digits is 5, but the dialog closes
@@ -175,11 +175,11 @@ object Dialogs {
 
         val editTextDialog = custom(activity, editTextDialogView, confirmDialogListener = object: ConfirmClickedDialogListener {
             override fun confirm(sDialog: SweetAlertDialog) {
-                val editText = editText.text
+                val number = editText.text
                 // The number must be 11 digits starting with 07; otherwise the dialog closes after
                 // the error toast, so the user must reopen it.
-                if (editText != null && Regex("07\\d{9}").matches(editText)) {
-                    editTextDialogListener.ok(sDialog, editText.toString())
+                if (number != null && Regex("07\\d{9}").matches(number)) {
+                    editTextDialogListener.ok(sDialog, number.toString())
                 } else {
                     Toasts.error(activity,
                         "الرجاء قم بادخال رقم صحيح مكون من 11 رقم و يبدأ ب07"

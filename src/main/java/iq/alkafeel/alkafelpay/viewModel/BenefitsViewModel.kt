@@ -44,7 +44,7 @@ class BenefitsViewModel(private val repo: BenefitsRepo): ViewModel(){
         benefitsLiveData.addSource(src) {
             if (it.state == RequestState.SUCCESS) {
                 // Pages after the first are appended to the items already loaded
-                val lastLst = if (lastId > 0) benefitsLiveData.value?.data?.items else null
+                val lastList = if (lastId > 0) benefitsLiveData.value?.data?.items else null
 
                 val items = it.data!!.items!!
                 // The cursor moves to the last item's boundId, and an empty page leaves it
@@ -54,7 +54,7 @@ class BenefitsViewModel(private val repo: BenefitsRepo): ViewModel(){
                 benefitsLiveData.value =
                     StatefulResponse.success(
                         ListResponse<Benefit>().apply {
-                            this.items = lastLst?.plus(it.data!!.items ?: emptyList()) ?: it.data!!.items ?: emptyList()
+                            this.items = lastList?.plus(it.data!!.items ?: emptyList()) ?: it.data!!.items ?: emptyList()
                         }
                     )
                 loading = false

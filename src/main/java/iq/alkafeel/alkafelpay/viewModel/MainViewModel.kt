@@ -57,12 +57,12 @@ class MainViewModel(private val payApp: PayApp,
         viewModelScope.launch(Dispatchers.IO) {
             val customer = customerRepo.customer()
             val wallet = customerRepo.wallet()
-            val loginRespones = LoginResponse()
-            loginRespones.wallet = wallet
-            loginRespones.customer = customer
+            val loginResponse = LoginResponse()
+            loginResponse.wallet = wallet
+            loginResponse.customer = customer
             // Marked local, not success, and customer or wallet may still be null when nothing is
             // stored.
-            loginDataLiveData.postValue(StatefulResponse.local(data = loginRespones))
+            loginDataLiveData.postValue(StatefulResponse.local(data = loginResponse))
         }
     }
 
@@ -83,9 +83,9 @@ class MainViewModel(private val payApp: PayApp,
                      loginData.postValue(StatefulResponse.error(null, null,-1))
                      return@launch
                  }
-                 val reLoginrequest =
+                 val reLoginRequest =
                      loginRepo.reLogin(customer.token)
-                loginDataLiveData.addSource(reLoginrequest) {
+                loginDataLiveData.addSource(reLoginRequest) {
                     if (it.state == RequestState.SUCCESS && it.data != null) {
                         val loginResponse = LoginResponse()
                         // A success must carry customer, wallet and topics. The !! throws if any
@@ -120,8 +120,8 @@ class MainViewModel(private val payApp: PayApp,
     fun logout(resetDB: Boolean = true): LiveData<StatefulResponse<APIResponse>>{
         val responseData = MediatorLiveData<StatefulResponse<APIResponse>>()
         viewModelScope.launch {
-            val loginResposne = loginDataLiveData.value ?: return@launch
-            val customer = loginResposne.data?.customer ?: return@launch
+            val loginResponse = loginDataLiveData.value ?: return@launch
+            val customer = loginResponse.data?.customer ?: return@launch
 
             val logoutRequest  =loginRepo.logout(customer.token)
             responseData.addSource(logoutRequest){
@@ -173,8 +173,8 @@ class MainViewModel(private val payApp: PayApp,
     fun deactivateCustomer() : LiveData<StatefulResponse<APIResponse>>{
         val responseData = MediatorLiveData<StatefulResponse<APIResponse>>()
         viewModelScope.launch {
-           val loginResposne = loginDataLiveData.value ?: return@launch
-            val customer = loginResposne.data?.customer ?: return@launch
+           val loginResponse = loginDataLiveData.value ?: return@launch
+            val customer = loginResponse.data?.customer ?: return@launch
 
             val logoutRequest  =customerRepo.suspendCustomer(customer.token)
             responseData.addSource(logoutRequest){
@@ -195,8 +195,8 @@ class MainViewModel(private val payApp: PayApp,
     fun changePassword(password: String, pin: String, logout:Boolean): LiveData<StatefulResponse<APIResponse>>{
         val responseData = MediatorLiveData<StatefulResponse<APIResponse>>()
         viewModelScope.launch {
-            val loginResposne = loginDataLiveData.value ?: return@launch
-            val customer = loginResposne.data?.customer ?: return@launch
+            val loginResponse = loginDataLiveData.value ?: return@launch
+            val customer = loginResponse.data?.customer ?: return@launch
 
             val changeResponse  =customerRepo.changePassword(customer.token, password,pin,logout)
             responseData.addSource(changeResponse){
@@ -215,8 +215,8 @@ class MainViewModel(private val payApp: PayApp,
     fun changePIN(password: String, pin: String): LiveData<StatefulResponse<ChangePINResponse>>{
         val responseData = MediatorLiveData<StatefulResponse<ChangePINResponse>>()
         viewModelScope.launch {
-            val loginResposne = loginDataLiveData.value ?: return@launch
-            val customer = loginResposne.data?.customer ?: return@launch
+            val loginResponse = loginDataLiveData.value ?: return@launch
+            val customer = loginResponse.data?.customer ?: return@launch
 
             val changeResponse  =customerRepo.changePIN(customer.token, password, pin)
             responseData.addSource(changeResponse){

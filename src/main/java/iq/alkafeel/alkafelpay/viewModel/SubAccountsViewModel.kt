@@ -43,10 +43,10 @@ class SubAccountsViewModel(
     fun load(fetchDB: Boolean = true): LiveData<StatefulResponse<ListResponse<SubAccount>>> {
         loading = true
 
-        val today = repo.getSubAccounts(token, lastId,fetchDB)
+        val src = repo.getSubAccounts(token, lastId,fetchDB)
 
         subAccountsLiveData.addSource(
-            today,
+            src,
             object : Observer<StatefulResponse<ListResponse<SubAccount>>> {
                 override fun onChanged(response: StatefulResponse<ListResponse<SubAccount>>) {
                     when (response.state) {
@@ -85,7 +85,7 @@ class SubAccountsViewModel(
                 }
             })
 
-        return today
+        return src
     }
 
     fun refresh(): LiveData<StatefulResponse<ListResponse<SubAccount>>> {

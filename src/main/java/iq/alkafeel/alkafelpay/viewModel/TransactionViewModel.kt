@@ -34,10 +34,10 @@ class TransactionViewModel(
 
     fun getTransaction(): LiveData<StatefulResponse<SingleResponse<Transaction>>> {
 
-        val today = repo.getTransaction(token, id)
+        val src = repo.getTransaction(token, id)
 
         transactionLiveData.addSource(
-            today,
+            src,
             object : Observer<StatefulResponse<SingleResponse<Transaction>>> {
                 override fun onChanged(response: StatefulResponse<SingleResponse<Transaction>>) {
                     when (response.state) {
@@ -51,7 +51,7 @@ class TransactionViewModel(
                 }
             })
 
-        return today
+        return src
     }
 
 }

@@ -43,7 +43,7 @@ class TransactionsViewModel(
     fun load(fetchDB: Boolean = true): LiveData<StatefulResponse<ListResponse<Transaction>>> {
         loading = true
 
-        val today = repo.getTransactions(
+        val src = repo.getTransactions(
             token, lastId,
             fromDate ?: 0L,
             toDate ?: 0L, type ?: 0,
@@ -51,7 +51,7 @@ class TransactionsViewModel(
         )
 
         transactionsLiveData.addSource(
-            today,
+            src,
             object : Observer<StatefulResponse<ListResponse<Transaction>>> {
                 override fun onChanged(response: StatefulResponse<ListResponse<Transaction>>) {
                     when (response.state) {
@@ -91,7 +91,7 @@ class TransactionsViewModel(
                 }
             })
 
-        return today
+        return src
     }
 
     fun refresh(): LiveData<StatefulResponse<ListResponse<Transaction>>> {

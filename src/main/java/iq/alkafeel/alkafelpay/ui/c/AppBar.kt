@@ -51,7 +51,7 @@ class AppBar : AppBarLayout {
     /**
      * Each call replaces the previous click listener on the back icon.
      */
-    fun setOnBacClicked(onClicked : () -> Unit){
+    fun setOnBackClicked(onClicked : () -> Unit){
         backIcon.setOnClickListener {
             onClicked()
         }

@@ -44,7 +44,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
 
 class AboutAccount : Fragment(), KoinComponent {
     val mainViewModel : MainViewModel by sharedViewModel()
-    lateinit var bacIcon: View
+    lateinit var backIcon: View
     lateinit var nameTextView: TextView
     lateinit var walletNumber: TextView
     lateinit var typeTextView: TextView
@@ -60,7 +60,7 @@ class AboutAccount : Fragment(), KoinComponent {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
         val root = inflater.inflate(R.layout.fragment_about_account,container,false)
-        bacIcon = root.findViewById(R.id.backIcon)
+        backIcon = root.findViewById(R.id.backIcon)
         nameTextView = root.findViewById(R.id.name)
         walletNumber = root.findViewById(R.id.walletNumber)
         typeTextView = root.findViewById(R.id.type)
@@ -75,7 +75,7 @@ class AboutAccount : Fragment(), KoinComponent {
         super.onViewCreated(view, savedInstanceState)
 
         //set on back action
-        bacIcon.setOnClickListener {
+        backIcon.setOnClickListener {
             // Passes this fragment's id so the listener knows which fragment is going back.
             fragmentsInteractionListener?.onBack(id)
         }

@@ -16,7 +16,7 @@ internal class DeactivateClickListener(private val fragment: MainFragment) : Vie
     override fun onClick(v: View) {
         // Without an attached activity or a loaded customer nothing happens, and the popup stays
         // open.
-        fragment.activity?.let { activip ->
+        fragment.activity?.let { activity ->
 
             fragment.mainViewModel.value.customer?.let {
                 // a sub-account can be reactivated by its parent account
@@ -29,7 +29,7 @@ internal class DeactivateClickListener(private val fragment: MainFragment) : Vie
                 // opens.
                 fragment.popupWindow.dismiss()
 
-                Dialogs.confirm(activip,
+                Dialogs.confirm(activity,
                     "تعطيل الحساب؟",
                     s,
                     object : Dialogs.ConfirmDialogListener {

@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.jude.easyrecyclerview.EasyRecyclerView
 import com.jude.easyrecyclerview.adapter.RecyclerListAdapter
@@ -154,13 +153,13 @@ abstract class ListFragment <T> : Fragment() , KoinComponent {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        appBar.setOnBacClicked { fragmentsInteractionListener?.onBack(id) }
+        appBar.setOnBackClicked { fragmentsInteractionListener?.onBack(id) }
 
         recyclerView.setLayoutManager(object : LinearLayoutManager(context) {
             override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
-        } as RecyclerView.LayoutManager?)
+        })
         recyclerView.setEmptyView(View(context))
         recyclerView.setProgressView(ProgressBar(activity))
         recyclerView.setItemAnimator(DefaultItemAnimator())

@@ -79,7 +79,7 @@ class TransactionFragment : Fragment(), KoinComponent {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = inflater.inflate(R.layout.fragment_transaction, container, false)
         appBar = layout.findViewById(R.id.appBar)
-        appBar.setOnBacClicked { fragmentsInteractionListener?.onBack(getId()) }
+        appBar.setOnBackClicked { fragmentsInteractionListener?.onBack(getId()) }
         numberTextView = layout.findViewById(R.id.number)
         amountTextView = layout.findViewById(R.id.amount)
         fromCustomerTextView = layout.findViewById(R.id.fromCustomer)
