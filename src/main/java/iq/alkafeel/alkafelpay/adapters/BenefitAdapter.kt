@@ -30,8 +30,7 @@ class BenefitAdapter(context: Context) : RecyclerListAdapter<Benefit>(context, o
 
     private val layoutInflater : LayoutInflater = LayoutInflater.from(context)
     override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-        val holder = layoutInflater.inflate(R.layout.list_benefit, parent, false)
-        return Holder(holder)
+        return Holder(layoutInflater.inflate(R.layout.list_benefit, parent, false))
     }
 
     class Holder(itemView: View) : BaseViewHolder<Benefit>(itemView) {

@@ -33,8 +33,7 @@ class CardAmountAdapter(context: Context, private val fragment: CardAmountsFragm
 
     private val layoutInflater : LayoutInflater = LayoutInflater.from(context)
     override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-        val holder = layoutInflater.inflate(R.layout.list_card_amount_item, parent, false)
-        return Holder(holder)
+        return Holder(layoutInflater.inflate(R.layout.list_card_amount_item, parent, false))
     }
 
     // This is an inner class so each holder can reach the fragment for image loading and button

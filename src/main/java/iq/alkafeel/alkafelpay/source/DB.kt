@@ -2,6 +2,7 @@ package iq.alkafeel.alkafelpay.source
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 
 import androidx.room.Database
 import androidx.room.Room
@@ -122,8 +123,7 @@ abstract class DB : RoomDatabase() {
                 val reportsIndex = customerCursor.getColumnIndex("reports")
 
                 while (customerCursor.moveToNext()) {
-                    // Conflict algorithm 3 is SQLiteDatabase.CONFLICT_FAIL.
-                    database.insert("Customer", 3, ContentValues().apply {
+                    database.insert("Customer", SQLiteDatabase.CONFLICT_FAIL, ContentValues().apply {
                         put("id", customerCursor.getString(idIndex))
                         put("id2", customerCursor.getString(id2Index))
                         put("name", customerCursor.getString(nameIndex))
@@ -151,7 +151,7 @@ abstract class DB : RoomDatabase() {
             val walletCursor = database.query("select * from `Wallet2`")
             if (walletCursor.count > 0) {
                 while (walletCursor.moveToNext()) {
-                    database.insert("Wallet", 3, ContentValues().apply {
+                    database.insert("Wallet", SQLiteDatabase.CONFLICT_FAIL, ContentValues().apply {
                         put("id", walletCursor.getString(walletCursor.getColumnIndex("id")))
                         put("name", walletCursor.getString(walletCursor.getColumnIndex("name")))
                         put("number", walletCursor.getString(walletCursor.getColumnIndex("number")))
@@ -177,7 +177,7 @@ abstract class DB : RoomDatabase() {
             // Sub-accounts are copied back column by column, where the old table has the column.
             val subAccountCursor = database.query("select * from `SubAccount2`")
             while (subAccountCursor.moveToNext()) {
-                database.insert("SubAccount", 3, ContentValues().apply {
+                database.insert("SubAccount", SQLiteDatabase.CONFLICT_FAIL, ContentValues().apply {
                     for (column in arrayOf("id", "name", "username", "phone", "active", "exChangeLimitAmount", "exChangeLimitType", "notifications", "reports")) {
                         val index = subAccountCursor.getColumnIndex(column)
                         if (index >= 0) put(column, subAccountCursor.getString(index))
@@ -197,9 +197,8 @@ abstract class DB : RoomDatabase() {
                     val parentNameIndex = customerCursor.getColumnIndex("parent_name")
                     val parentName = if (customerCursor.isNull(parentNameIndex)) null else customerCursor.getString(parentNameIndex)
                     if (parentName?.trim()?.isEmpty() == true) {
-                        // Conflict algorithm 5 is CONFLICT_REPLACE. The null where clause applies
-                        // the update to every Customer row.
-                        database.update("Customer", 5, ContentValues().apply {
+                        // The null where clause applies the update to every Customer row.
+                        database.update("Customer", SQLiteDatabase.CONFLICT_REPLACE, ContentValues().apply {
                             putNull("parent_name")
                         }, null, null)
                     }

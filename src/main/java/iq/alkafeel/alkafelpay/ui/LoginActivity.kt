@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
 import androidx.appcompat.app.AppCompatActivity
@@ -64,7 +63,7 @@ class LoginActivity : AppCompatActivity() {
         }
         val r = Rect()
         window.decorView.getWindowVisibleDisplayFrame(r)
-        val screenHeight: Int = rootLayout!!.rootView.height
+        val screenHeight: Int = rootLayout.rootView.height
         // Example: screen 2000 px, status bar 60, navigation bar 120, visible frame 1820 gives 0,
         // so the keyboard counts as hidden. A visible frame of 1020 gives 800, so it counts as
         // shown.
@@ -120,7 +119,7 @@ class LoginActivity : AppCompatActivity() {
                             // Animates the swap between the button text and the progress view over
                             // 200 ms.
                             TransitionManager.beginDelayedTransition(
-                                loginButton as ViewGroup,
+                                loginButton,
                                 AutoTransition().setDuration(200)
                             )
                             loginButtonText.makeGone()
@@ -129,7 +128,7 @@ class LoginActivity : AppCompatActivity() {
 
                         RequestState.ERROR, RequestState.BAD -> {
                             TransitionManager.beginDelayedTransition(
-                                loginButton as ViewGroup,
+                                loginButton,
                                 AutoTransition().setDuration(200)
                             )
                             loginButtonText.makeVisible()

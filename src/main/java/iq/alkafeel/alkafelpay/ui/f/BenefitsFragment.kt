@@ -43,7 +43,7 @@ class BenefitsFragment : ListFragment<Benefit>() {
                 // Clicks at positions past the data count are ignored, so getItem only receives
                 // data positions.
                 if (position < adapter.count)
-                    fragmentsInteractionListener?.onTransactionClicked((adapter.getItem(position) as Benefit).boundId)
+                    fragmentsInteractionListener?.onTransactionClicked(adapter.getItem(position).boundId)
             }
         })
 

@@ -25,7 +25,7 @@ class CardCategoriesFragment
         load()
         itemClickListener = RecyclerAdapter.OnItemClickListener {
             if (it < adapter.count)
-                fragmentsInteractionListener?.onCardCategoryClicked((adapter.getItem(it) as CardCategory).id)
+                fragmentsInteractionListener?.onCardCategoryClicked(adapter.getItem(it).id)
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.Spinner
 import android.widget.TextView
@@ -45,7 +46,7 @@ class CardPurchasesFragment : ListFragment<CardPurchase>() {
                 // Positions at or past adapter.count are ignored, so getItem is only called for
                 // data rows.
                 if (position < adapter.count)
-                    fragmentsInteractionListener?.onTransactionClicked((adapter.getItem(position) as CardPurchase).boundId)
+                    fragmentsInteractionListener?.onTransactionClicked(adapter.getItem(position).boundId)
             }
         })
     }
@@ -99,7 +100,7 @@ class CardPurchasesFragment : ListFragment<CardPurchase>() {
             viewModel.refresh()
             bottomSheetDialog.dismiss()
         }
-        val arrayList = listOf(
+        type.adapter = SpinnerAdapter(requireContext(), listOf(
             "الكل",
             "تعبئة",
             "سحب",
@@ -109,11 +110,10 @@ class CardPurchasesFragment : ListFragment<CardPurchase>() {
             "امتياز",
             "خصم",
             "عمولة"
-        )
-        type.adapter = SpinnerAdapter(requireContext(), arrayList)
+        ))
         bottomSheetDialog.setContentView(bottomSheet)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The window is focusable.
-        popupWindow = PopupWindow(bottomSheet, -1, -2, true)
+        // The window is focusable.
+        popupWindow = PopupWindow(bottomSheet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow.setBackgroundDrawable(BitmapDrawable())
         popupWindow.isOutsideTouchable = true
         popupWindow.setTouchInterceptor(View.OnTouchListener { _, _ ->

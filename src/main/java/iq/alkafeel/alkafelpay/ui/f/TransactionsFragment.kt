@@ -48,7 +48,7 @@ class TransactionsFragment : ListFragment<Transaction>() {
             // Positions at or past the item count are ignored, so a click there never reaches
             // getItem.
             if (it < adapter.count) {
-                fragmentsInteractionListener?.onTransactionClicked((adapter.getItem(it) as Transaction).boundId)
+                fragmentsInteractionListener?.onTransactionClicked(adapter.getItem(it).boundId)
             }
 
         }
@@ -125,11 +125,10 @@ class TransactionsFragment : ListFragment<Transaction>() {
 
         dialog.setContentView(sheetView)
 
-        val mMaterialPopupWindow = PopupWindow(sheetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        this.popupWindow = mMaterialPopupWindow
-        mMaterialPopupWindow.setBackgroundDrawable(BitmapDrawable())
-        mMaterialPopupWindow.isOutsideTouchable = true
-        mMaterialPopupWindow.setTouchInterceptor { _, _ -> false }
+        popupWindow = PopupWindow(sheetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popupWindow.setBackgroundDrawable(BitmapDrawable())
+        popupWindow.isOutsideTouchable = true
+        popupWindow.setTouchInterceptor { _, _ -> false }
 
 
         // Only the form is reset on opening; the view model keeps the last submitted filter until

@@ -1,5 +1,6 @@
 package iq.alkafeel.alkafelpay.ui.f
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -83,7 +84,7 @@ class TransferFragment : Fragment(), KoinComponent {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 101 && resultCode == 1) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_FIRST_USER) {
             val content = data?.getStringExtra("content")
             if(content != null){
                 // scanned code is "kwallet:" followed by the 16-digit wallet number
