@@ -105,6 +105,9 @@ abstract class AppTest {
 
     fun <V : View> Activity.view(id: Int): V = findViewById(id)
 
+    /** The main screen's balance text, or "null" until its fragment has added the view. */
+    fun MainActivity.balance() = findViewById<android.widget.TextView?>(R.id.balance)?.text.toString()
+
     /** Calls the payments server as another device would. */
     fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
         val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()

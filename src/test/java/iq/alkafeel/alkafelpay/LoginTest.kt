@@ -24,7 +24,7 @@ class LoginTest : AppTest() {
     @Test
     fun loginStoresTheAccountAndOpensMainWithTheBalance() {
         val main = login()
-        waitFor("the balance") { main.findViewById<android.widget.TextView?>(R.id.balance)?.text.toString() == "750,000 د.ع" }
+        waitFor("the balance") { main.balance() == "750,000 د.ع" }
         assertEquals("7100123456780001", main.view<android.widget.TextView>(R.id.walletNumber).text.toString())
         assertEquals("أحمد علي حسن", storedCustomer()!!.name)
         assertTrue(FirebaseMessaging.getInstance().subscribedTopics.containsAll(listOf("all", "customers", "c_1")))

@@ -1,6 +1,5 @@
 package iq.alkafeel.alkafelpay
 
-import android.widget.TextView
 import iq.alkafeel.alkafelpay.ui.LoginActivity
 import iq.alkafeel.alkafelpay.ui.MainActivity
 import org.junit.Assert.assertEquals
@@ -8,8 +7,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class MainScreenTest : AppTest() {
-
-    private fun MainActivity.balance() = findViewById<TextView?>(R.id.balance)?.text.toString()
 
     /** zainab sends ahmed money from her own device. */
     private fun zainabSends(amount: String) {

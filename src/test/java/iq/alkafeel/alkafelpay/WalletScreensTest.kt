@@ -42,8 +42,6 @@ class WalletScreensTest : AppTest() {
 
     private fun <V : View> MainActivity.top(id: Int): V = top().findViewById(id)
 
-    private fun MainActivity.balance() = findViewById<TextView>(R.id.balance)?.text.toString()
-
     private fun qr(image: ImageView) = qr(image.drawable.toBitmap())
 
     private fun ViewGroup.images(): List<ImageView> = (0 until childCount).flatMap {
